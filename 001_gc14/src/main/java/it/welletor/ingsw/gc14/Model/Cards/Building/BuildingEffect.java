@@ -1,0 +1,7 @@
+package it.welletor.ingsw.gc14.Model.Cards.Building;
+
+/**
+ * Interfaccia marker implementata da BuildingCard.
+ */
+public interface BuildingEffect {
+}

@@ -1,0 +1,31 @@
+package it.welletor.ingsw.gc14.Network;
+
+import it.welletor.ingsw.gc14.ErrorType;
+
+/**
+ * Operations a client sends to the server. The draw, skip and choice calls name the acting player
+ * by username.
+ */
+public interface IClient {
+
+    /**
+     * Creates a new RMI or TCP connection to the game server.
+     *
+     * @param serverIp the IP address of the RMI/TCP server
+     * @param serverPort   the port number of the RMI/TCP server
+     * @return the outcome of the connection attempt
+     */
+    ErrorType connect(String serverIp, int serverPort);
+
+    /**
+     * The four draw methods differ only in which deck they target.
+     */
+    void drawUpperTribeCard(String username,int deckIndex);
+    void drawLowerTribeCard(String username,int deckIndex);
+    void drawUpperBuildingCard(String username,int deckIndex);
+    void drawLowerBuildingCard(String username,int deckIndex);
+    void skipTurn(String username);
+    void slotChoice(String username, int slot);
+    void totemChoice(String username, String totem);
+    void notifyDisconnection();
+}

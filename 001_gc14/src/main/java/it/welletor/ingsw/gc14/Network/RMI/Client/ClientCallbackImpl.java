@@ -1,0 +1,33 @@
+package it.welletor.ingsw.gc14.Network.RMI.Client;
+
+import it.welletor.ingsw.gc14.Controller.ClientController;
+import it.welletor.ingsw.gc14.Model.MiniModel;
+import it.welletor.ingsw.gc14.Network.NetworkEvent;
+import it.welletor.ingsw.gc14.Network.RMI.Common.IClientCallback;
+
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+
+public class ClientCallbackImpl extends UnicastRemoteObject implements IClientCallback {
+
+    private final ClientController clientController;
+
+    public ClientCallbackImpl(ClientController clientController) throws RemoteException {
+        this.clientController = clientController;
+    }
+
+    @Override
+    public void onGameInit(MiniModel model) throws RemoteException {
+        clientController.setModel(model);
+        clientController.getView().render();
+    }
+
+    @Override
+    public void onAction(NetworkEvent event) throws RemoteException {
+        if (event.isError())  clientController.getView().showError(event.getErrorType(), event.toString());
+        else {
+            event.apply(clientController.getMiniModel());
+            clientController.getView().render();
+        }
+    }
+}
