@@ -111,7 +111,7 @@ public class TotemFXMLController {
         if (myTurn) {
             turnBanner.setText("✦   It's your turn to choose   ✦");
             turnBanner.setStyle(
-                    "-fx-font-family: 'Cinzel'; -fx-font-size: 13; -fx-font-weight: 'bold'; -fx-letter-spacing: 3;" +
+                    "-fx-font-family: 'Cinzel'; -fx-font-size: 13; -fx-font-weight: bold; -fx-letter-spacing: 3;" +
                             "-fx-text-fill: #000000;" +
                             "-fx-background-color: linear-gradient(to right, #f4c05a, #c8791a, #f4c05a);" +
                             "-fx-border-color: #000000; -fx-border-width: 1;" +
