@@ -232,6 +232,7 @@ public class Gui extends Application {
         Stage2Controller stage2Controller = fxmlLoader.getController();
         this.setStage2Controller(stage2Controller);
         stage2Controller.setServerAndClient(server, clientModel);
+        stage2Controller.setGuiRenderer(GuiRenderer.getInstance());
         // Both the assembly view and the crew view are configured with the level stored in the
         // client model.
         int level = clientModel.getLevel();
@@ -271,6 +272,7 @@ public class Gui extends Application {
 
         // Crea Stage separato per selectedTile
         selectedTileStage = new Stage();
+        SelectedTileController.setStage(selectedTileStage);
         CloseStageManager.getCloseStageManager().addStage(selectedTileStage);
         selectedTileStage.setTitle("Selected Tile");
         selectedTileStage.setScene(new Scene(root2));

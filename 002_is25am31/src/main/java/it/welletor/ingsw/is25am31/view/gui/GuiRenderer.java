@@ -156,6 +156,7 @@ public class GuiRenderer implements UiRenderer {
                     gui.setCurrentCardController(cardManagerController);
 
                     Stage stage = new Stage();
+                    cardManagerController.setStage(stage);
                     // The stage is registered so closeAllStages can close it when the level-1
                     // dashboard is first loaded.
                     CloseStageManager.getCloseStageManager().addStage(stage);

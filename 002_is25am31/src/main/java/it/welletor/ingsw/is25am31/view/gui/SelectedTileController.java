@@ -266,8 +266,8 @@ public class SelectedTileController {
     }
 
     /**
-     * Takes board coordinates and updates only the Stage 2 view; the component is dropped here
-     * without being confirmed.
+     * Takes board coordinates. As in the terminal client, the component is attached on the server
+     * to its reserve cell, model (0, 5) or (0, 6), and then drawn in the Stage 2 view.
      */
     private void reserveComponentTo(int x, int y) {
         if (currentComponent == null) {
@@ -276,6 +276,10 @@ public class SelectedTileController {
         }
 
         try {
+            gui.getServer().attachComponent(currentComponent, x - 5, y - 4, gui.getClient().getClientId());
+            gui.getClient().getMyShip().addComponent(x - 5, y - 4, currentComponent);
+            gui.getClient().setCurrentComponent(null);
+
             // Posiziona nella riserva sulla Stage 2
             if (stage2Controller != null) {
                 stage2Controller.placeComponentImage(x, y, currentComponent); // Coordinate riserva
@@ -287,6 +291,7 @@ public class SelectedTileController {
 
             System.out.println("Componente riservata in " + x + "," + y);
         } catch (Exception e) {
+            reserveMessage.setText("Invalid position");
             e.printStackTrace();
         }
     }
