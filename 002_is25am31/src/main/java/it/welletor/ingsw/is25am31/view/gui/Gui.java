@@ -461,6 +461,11 @@ public class Gui extends Application {
         stage.setTitle("FLIGHT 2");
         stage.setScene(new Scene(root));
         stage.show();
+        // The crew window is closed only after the dashboard is shown, for the same reason as the
+        // stage switch in loadStage2Scene.
+        if (crewSelectionController != null && crewSelectionController.getStage() != null) {
+            crewSelectionController.getStage().close();
+        }
     }
     public void updateSubDeck(List<Card> list) {
         if(stage2Controller != null) {

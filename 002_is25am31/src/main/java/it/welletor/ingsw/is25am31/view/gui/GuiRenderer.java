@@ -407,10 +407,7 @@ public class GuiRenderer implements UiRenderer {
     @Override
     public void startFlightPhase(Ship ship, java.util.Map<Integer, Integer> addOnPosition) {
         Platform.runLater(() -> {
-            if (gui.getCrewSelectionController() != null) {
-                Stage stage = gui.getCrewSelectionController().getStage();
-                if (stage != null) stage.close();
-            }
+            // The crew window is closed by loadDashboard2Scene once the dashboard is shown.
 
             // Level-1 rocket positions come from addOnPosition, keyed by player id. Players
             // without an entry keep their position, and other levels ignore the map.
