@@ -232,6 +232,7 @@ public class Gui extends Application {
         Stage2Controller stage2Controller = fxmlLoader.getController();
         this.setStage2Controller(stage2Controller);
         stage2Controller.setServerAndClient(server, clientModel);
+        stage2Controller.setGuiRenderer(GuiRenderer.getInstance());
         // Both the assembly view and the crew view are configured with the level stored in the
         // client model.
         int level = clientModel.getLevel();
@@ -271,6 +272,7 @@ public class Gui extends Application {
 
         // Crea Stage separato per selectedTile
         selectedTileStage = new Stage();
+        SelectedTileController.setStage(selectedTileStage);
         CloseStageManager.getCloseStageManager().addStage(selectedTileStage);
         selectedTileStage.setTitle("Selected Tile");
         selectedTileStage.setScene(new Scene(root2));
@@ -459,6 +461,11 @@ public class Gui extends Application {
         stage.setTitle("FLIGHT 2");
         stage.setScene(new Scene(root));
         stage.show();
+        // The crew window is closed only after the dashboard is shown, for the same reason as the
+        // stage switch in loadStage2Scene.
+        if (crewSelectionController != null && crewSelectionController.getStage() != null) {
+            crewSelectionController.getStage().close();
+        }
     }
     public void updateSubDeck(List<Card> list) {
         if(stage2Controller != null) {

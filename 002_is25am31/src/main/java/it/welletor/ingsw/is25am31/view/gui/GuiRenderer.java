@@ -156,6 +156,7 @@ public class GuiRenderer implements UiRenderer {
                     gui.setCurrentCardController(cardManagerController);
 
                     Stage stage = new Stage();
+                    cardManagerController.setStage(stage);
                     // The stage is registered so closeAllStages can close it when the level-1
                     // dashboard is first loaded.
                     CloseStageManager.getCloseStageManager().addStage(stage);
@@ -406,10 +407,7 @@ public class GuiRenderer implements UiRenderer {
     @Override
     public void startFlightPhase(Ship ship, java.util.Map<Integer, Integer> addOnPosition) {
         Platform.runLater(() -> {
-            if (gui.getCrewSelectionController() != null) {
-                Stage stage = gui.getCrewSelectionController().getStage();
-                if (stage != null) stage.close();
-            }
+            // The crew window is closed by loadDashboard2Scene once the dashboard is shown.
 
             // Level-1 rocket positions come from addOnPosition, keyed by player id. Players
             // without an entry keep their position, and other levels ignore the map.
