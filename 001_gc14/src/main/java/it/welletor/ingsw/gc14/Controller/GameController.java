@@ -47,8 +47,9 @@ public class GameController {
 
     public synchronized boolean addPlayer (String playerUsername) {
         // Only the trimmed length is limited to 10, but the name is stored and looked up as given,
-        // so surrounding spaces are kept. A null name throws NullPointerException.
-        if (playerUsername.trim().length() > 10)
+        // so surrounding spaces are kept. An empty name is refused like a taken one, since Player
+        // rejects it. A null name throws NullPointerException.
+        if (playerUsername.isEmpty() || playerUsername.trim().length() > 10)
             return false;
         Player player = this.model.getPlayerByUsername(playerUsername);
         if (player != null)

@@ -117,14 +117,14 @@ public class Game implements Serializable {
     public synchronized boolean disconnectedPlayer(Player player) {
         // A player already marked disconnected is ignored, so the turn is not handed over twice.
         if (disconnectedPlayers.containsKey(player) && disconnectedPlayers.get(player)) return false;
-        disconnectedPlayers.put(player, true);
         // Before the game starts, a leaving player is dropped from the seat list and the totem
-        // queue entirely.
+        // queue entirely, and is not recorded as disconnected.
         if (currentState.getGameStage() == GameStages.WAITING) {
             playersList.remove(player);
             totemChoiceQueue.remove(player);
             return true;
         }
+        disconnectedPlayers.put(player, true);
         // The turn moves on only when the leaving player is the one acting. Otherwise they are
         // skipped when their turn comes.
         if (currentState.getCurrentPlayer().equals(player)) {
