@@ -122,6 +122,8 @@ public class ClientLauncherTUI {
 
     static void main(String[] args) throws InterruptedException {
         new ClientLauncherTUI().start();
+        // The RMI export and the heartbeat threads would keep the JVM alive after Ctrl-C or Ctrl-D.
+        System.exit(0);
     }
 
     private void start() {
