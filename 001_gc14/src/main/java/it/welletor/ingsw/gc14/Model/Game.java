@@ -613,6 +613,16 @@ public class Game implements Serializable {
                 // Play lasts 10 rounds. After round 10 the game goes to ENDING and is scored.
                 if (currentState.getRound() < 10) {
                     nextRound();
+                    // Same order-queue update for disconnected and reconnected players as in
+                    // transitionToOptionalOrNextRound.
+                    for (Map.Entry<Player, Boolean> entry : new ArrayList<>(disconnectedPlayers.entrySet())) {
+                        if (!entry.getValue()) {
+                            orderLogicCard.pushNoEffect(entry.getKey());
+                            disconnectedPlayers.remove(entry.getKey());
+                        } else {
+                            orderLogicCard.removeFromQueue(entry.getKey());
+                        }
+                    }
                     currentState.playerUpdate(orderLogicCard.pull(), null);
                     currentState.gameStageUpdate(GameStages.SLOT_CHOICE);
                 } else {
