@@ -117,14 +117,14 @@ public class Game implements Serializable {
     public synchronized boolean disconnectedPlayer(Player player) {
         // A player already marked disconnected is ignored, so the turn is not handed over twice.
         if (disconnectedPlayers.containsKey(player) && disconnectedPlayers.get(player)) return false;
-        disconnectedPlayers.put(player, true);
         // Before the game starts, a leaving player is dropped from the seat list and the totem
-        // queue entirely.
+        // queue entirely, and is not recorded as disconnected.
         if (currentState.getGameStage() == GameStages.WAITING) {
             playersList.remove(player);
             totemChoiceQueue.remove(player);
             return true;
         }
+        disconnectedPlayers.put(player, true);
         // The turn moves on only when the leaving player is the one acting. Otherwise they are
         // skipped when their turn comes.
         if (currentState.getCurrentPlayer().equals(player)) {
@@ -613,6 +613,16 @@ public class Game implements Serializable {
                 // Play lasts 10 rounds. After round 10 the game goes to ENDING and is scored.
                 if (currentState.getRound() < 10) {
                     nextRound();
+                    // Same order-queue update for disconnected and reconnected players as in
+                    // transitionToOptionalOrNextRound.
+                    for (Map.Entry<Player, Boolean> entry : new ArrayList<>(disconnectedPlayers.entrySet())) {
+                        if (!entry.getValue()) {
+                            orderLogicCard.pushNoEffect(entry.getKey());
+                            disconnectedPlayers.remove(entry.getKey());
+                        } else {
+                            orderLogicCard.removeFromQueue(entry.getKey());
+                        }
+                    }
                     currentState.playerUpdate(orderLogicCard.pull(), null);
                     currentState.gameStageUpdate(GameStages.SLOT_CHOICE);
                 } else {
