@@ -613,16 +613,8 @@ public class Game implements Serializable {
                 // Play lasts 10 rounds. After round 10 the game goes to ENDING and is scored.
                 if (currentState.getRound() < 10) {
                     nextRound();
-                    // Same order-queue update for disconnected and reconnected players as in
-                    // transitionToOptionalOrNextRound.
-                    for (Map.Entry<Player, Boolean> entry : new ArrayList<>(disconnectedPlayers.entrySet())) {
-                        if (!entry.getValue()) {
-                            orderLogicCard.pushNoEffect(entry.getKey());
-                            disconnectedPlayers.remove(entry.getKey());
-                        } else {
-                            orderLogicCard.removeFromQueue(entry.getKey());
-                        }
-                    }
+                    // Same order-queue update as in transitionToOptionalOrNextRound.
+                    updateOrderQueueForDisconnected();
                     currentState.playerUpdate(orderLogicCard.pull(), null);
                     currentState.gameStageUpdate(GameStages.SLOT_CHOICE);
                 } else {
@@ -655,22 +647,26 @@ public class Game implements Serializable {
         } else {
             if (currentState.getRound() < 10) {
                 nextRound();
-                // This iterates over a copy, because entries are removed inside the loop.
-                // Reconnected players (false) rejoin the order queue and are forgotten; players
-                // still disconnected are taken out of the order queue.
-                for (Map.Entry<Player, Boolean> entry : new ArrayList<>(disconnectedPlayers.entrySet())) {
-                    if (!entry.getValue()) {
-                        orderLogicCard.pushNoEffect(entry.getKey());
-                        disconnectedPlayers.remove(entry.getKey());
-                    } else {
-                        orderLogicCard.removeFromQueue(entry.getKey());
-                    }
-                }
+                updateOrderQueueForDisconnected();
                 currentState.playerUpdate(orderLogicCard.pull(), null);
                 currentState.gameStageUpdate(GameStages.SLOT_CHOICE);
             } else {
                 currentState.gameStageUpdate(GameStages.ENDING);
                 endGame();
+            }
+        }
+    }
+
+    private void updateOrderQueueForDisconnected() {
+        // This iterates over a copy, because entries are removed inside the loop.
+        // Reconnected players (false) rejoin the order queue and are forgotten; players
+        // still disconnected are taken out of the order queue.
+        for (Map.Entry<Player, Boolean> entry : new ArrayList<>(disconnectedPlayers.entrySet())) {
+            if (!entry.getValue()) {
+                orderLogicCard.pushNoEffect(entry.getKey());
+                disconnectedPlayers.remove(entry.getKey());
+            } else {
+                orderLogicCard.removeFromQueue(entry.getKey());
             }
         }
     }
