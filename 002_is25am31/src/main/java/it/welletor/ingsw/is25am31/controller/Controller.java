@@ -184,7 +184,8 @@ public class Controller {
             for (UUID idd : activeClients.keySet())
                 if (!idd.equals(clientId))
                     dispatcher.run(() -> activeClients.get(idd).client.showUpdate(UpdateMessage.PLAYER_DISCONNECTED));
-            dispatcher.run(() -> activeClients.get(clientId).client.showUpdate(UpdateMessage.QUIT_GAME));
+            VirtualView leaving = activeClients.get(clientId).client;
+            dispatcher.run(() -> leaving.showUpdate(UpdateMessage.QUIT_GAME));
         } catch (NullPointerException e) {
             dispatcher.run(() -> passiveClients.get(clientId).client.showUpdate(UpdateMessage.QUIT_GAME));
             synchronized (passiveClients) {
@@ -394,7 +395,8 @@ public class Controller {
         ClientData finalTargetClient = targetClient;
         showHourglassSecondsLeft(clientId);
         try {
-            dispatcher.run(() -> activeClients.get(clientId).client.showShip(model.viewShip(finalTargetClient.playerId)));
+            VirtualView viewer = activeClients.get(clientId).client;
+            dispatcher.run(() -> viewer.showShip(model.viewShip(finalTargetClient.playerId)));
         } catch (NullPointerException e) {
             dispatcher.run(() -> passiveClients.get(clientId).client.showShip(model.viewShip(finalTargetClient.playerId)));
         }

@@ -99,7 +99,7 @@ public class SocketClient implements VirtualView {
         // Only classes under it.welletor.ingsw.is25am31, including its subpackages, and classes in
         // java.* packages are accepted. The final "!*" rejects every other class. The filter must
         // be set before the first readObject, which happens in run().
-        socketRx.setObjectInputFilter(ObjectInputFilter.Config.createFilter("it.polimi.ingsw.is25am31.**;java.**;!*"));
+        socketRx.setObjectInputFilter(ObjectInputFilter.Config.createFilter("it.welletor.ingsw.is25am31.**;java.**;!*"));
         new SocketClient(socketRx, socketTx, renderer).run();
     }
 
