@@ -861,6 +861,10 @@ public class TuiRenderer implements UiRenderer {
      */
     @Override
     public void handleUpdateMessage(UpdateMessage msg) {
+        // The local state is locked at once, before a later callback (such as newLeader) sets the
+        // next state, so that the client stops acting on this card after its turn is passed.
+        if (msg == UpdateMessage.NOT_ENOUGH_CREWMEMBERS)
+            clientModel.setClientState(ClientState.LOCKED);
         printer.run(() -> {
             switch(msg) {
                 case GAME_FULL -> System.out.println("Lobby is already full");
@@ -872,9 +876,6 @@ public class TuiRenderer implements UiRenderer {
                 }
                 case NOT_ENOUGH_CREWMEMBERS -> {
                     System.out.println("You don't have enough crew members to use this card, turn is passed to the next player");
-                    // The local state is locked so that the client stops acting on this card after
-                    // its turn is passed.
-                    clientModel.setClientState(ClientState.LOCKED);
                 }
                 case HOURGLASS_NOT_AVAILABLE -> {
                     System.out.println("Finished hourglasses or it is running");
