@@ -415,14 +415,14 @@ public class CommandHandler {
 
     public void handleShow(String[] tokens) throws Exception {
         if (tokens.length == 2 && tokens[1].equals("ship")){
-            renderer.drawShip(clientModel.getMyShip());
-        } else if (tokens.length == 3 && tokens[2].equals("ship")){
-            // The player's own ship is drawn from the local model without asking the server.
-            if (tokens[1].equals(clientModel.getNickname())) {
-                renderer.drawShip(clientModel.getMyShip());
-                renderer.printPromptSymbol();
-                return;
+            // The ship is asked to the server, whose copy holds what card effects and crew placing
+            // changed; the local copy only follows the assembly.
+            try {
+                server.showShip(clientId, clientModel.getNickname());
+            } catch (Exception e) {
+                renderer.reportException(e);
             }
+        } else if (tokens.length == 3 && tokens[2].equals("ship")){
             try {
                 server.showShip(clientId, tokens[1]);
             } catch (Exception e) {
@@ -478,7 +478,11 @@ public class CommandHandler {
             return;
         }
         if (tokens.length == 2 && tokens[1].equals("card")){
-            server.drawCard(clientId);
+            try {
+                server.drawCard(clientId);
+            } catch (Exception e) {
+                renderer.reportException(e);
+            }
         } else {
             renderer.onError("Usage: draw card");
             renderer.printPromptSymbol();
