@@ -252,12 +252,9 @@ public class Game {
     }
 
     public Ship viewShip(int id) {
-        for (Player p : players) {
-            if (p.getId() == id) {
-                return p.getShip();
-            }
-        }
-        return null;
+        // getPlayer also finds the players out of the race, whose ships spectators can still see.
+        Player p = getPlayer(id);
+        return p == null ? null : p.getShip();
     }
 
     /**

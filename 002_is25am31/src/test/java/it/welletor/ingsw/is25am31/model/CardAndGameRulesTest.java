@@ -254,6 +254,7 @@ class CardAndGameRulesTest {
         cid.getShip().getComponent(2, 3).modifyCrewMembers(-2);
         assertEquals(2, game.automaticLost(cid.getId()));
         assertTrue(cid.hasAbandoned());
+        assertEquals(cid.getShip(), game.viewShip(cid.getId()), "a spectator's ship can still be shown");
         ann.getShip().addComponent(3, 3, engine(1, 1));
         ann.getRocket().changePosition(25);
         assertEquals(3, game.automaticLost(ben.getId()));
