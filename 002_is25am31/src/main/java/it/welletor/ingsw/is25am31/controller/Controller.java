@@ -728,11 +728,12 @@ public class Controller {
      * @throws Exception If an error occurs.
      */
     public void abandonRace(UUID clientId) throws Exception {
-        // A leader passes the turn before leaving, and the new current player is told it leads. If
-        // passTurn throws an index error, no new leader is announced.
+        // A leader passes the turn to the player after it, who is told it leads. If the leader is
+        // the last player, passTurn throws an index error and no new leader is announced.
         boolean isLeader = activeClients.get(clientId).playerId == model.getLeader();
         if (isLeader) {
             try {
+                model.setCurrentPlayer(model.getPlayers().getFirst());
                 model.passTurn();
                 for (ClientData client : activeClients.values()) {
                     if (client.playerId != model.getCurrentPlayer().getId())
