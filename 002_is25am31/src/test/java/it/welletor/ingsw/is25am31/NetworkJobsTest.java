@@ -341,4 +341,25 @@ class NetworkJobsTest {
         dying[1].expect("Game finished, one or more players disconnected");
         assertTrue(dying[1].process.waitFor(20, TimeUnit.SECONDS));
     }
+
+    @Test
+    @Order(5)
+    void aLeaderWhoAbandonsHandsTheLeadToTheNextPlayer() throws Exception {
+        startServer();
+        RecordingRenderer sam = rmiClient();
+        RecordingRenderer tia = socketClient();
+        create(sam, "sam", 2, 1);
+        join(tia, "tia");
+        sam.expect("assembling");
+        sam.type("end assembling phase");
+        tia.type("end assembling phase");
+        sam.expect("leader true");
+        tia.expect("leader false");
+        sam.awaitState(ClientState.FLIGHT);
+        sam.type("abandon race");
+        tia.expect("leader true");
+        tia.awaitState(ClientState.FLIGHT);
+        tia.type("draw card");
+        tia.expect("card ");
+    }
 }
