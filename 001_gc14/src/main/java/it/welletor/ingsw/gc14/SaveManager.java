@@ -20,13 +20,13 @@ public class SaveManager {
     private final Path file;
 
     public SaveManager(Class<?> owner) {
-        Path location;
+        Path folder;
         try {
-            location = Path.of(owner.getProtectionDomain().getCodeSource().getLocation().toURI());
-        } catch (URISyntaxException | NullPointerException e) {
-            location = Path.of("").toAbsolutePath().resolve("x");
+            folder = Path.of(owner.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
+        } catch (URISyntaxException e) {
+            folder = Path.of("");
         }
-        file = location.toAbsolutePath().getParent().resolve("gc14-save.ser");
+        file = folder.resolve("gc14-save.ser");
     }
 
     /** Returns the saved game, or null when there is no usable save. */
