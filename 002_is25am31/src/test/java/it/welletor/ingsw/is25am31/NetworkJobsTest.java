@@ -212,6 +212,13 @@ class NetworkJobsTest {
         ben.expect("face up ");
         ann.type("show ben ship");
         ann.expect("ship");
+        // a refused face-up draw has already put down the tile held, which is no longer held
+        ann.type("draw component");
+        ann.expect("component ");
+        ann.type("draw face up component " + ben.drawn.getId());
+        ann.expect("error Selected component can't be drawn");
+        ann.type("attach component 6 6");
+        ann.expect("error You have to draw a component first");
 
         ben.type("end assembling phase");
         ann.type("end assembling phase");
@@ -244,7 +251,8 @@ class NetworkJobsTest {
         create(pia, "pia", 3, 2);
         join(quo, "quo");
         join(rex, "rex");
-        pia.expect("assembling");
+        for (RecordingRenderer r : List.of(pia, quo, rex))
+            r.expect("assembling");
 
         pia.type("start hourglass");
         pia.expect("hourglass 1");
@@ -253,6 +261,8 @@ class NetworkJobsTest {
         pia.type("show sub deck 1");
         pia.expect("sub deck");
         assertEquals(3, pia.subDeck.size());
+        pia.type("show sub deck 4");
+        pia.expect("error Invalid index");
 
         // a component set aside in the first reserve place, then taken back onto the ship
         pia.type("draw component");
@@ -351,6 +361,8 @@ class NetworkJobsTest {
         create(sam, "sam", 2, 1);
         join(tia, "tia");
         sam.expect("assembling");
+        tia.expect("assembling");
+        // sam's call over RMI returns once the server has ended sam's assembly, so sam is first
         sam.type("end assembling phase");
         tia.type("end assembling phase");
         sam.expect("leader true");

@@ -498,7 +498,9 @@ public class Controller {
      * @param index The index of the sub-deck.
      */
     public void drawSubDeck(UUID clientId, int index) {
-        dispatcher.run(() -> activeClients.get(clientId).client.showSubDeck(model.drawSubDeck(index)));
+        // The model is asked here, so a refused index is thrown back to the caller.
+        List<Card> subDeck = model.drawSubDeck(index);
+        dispatcher.run(() -> activeClients.get(clientId).client.showSubDeck(subDeck));
     }
 
     /**

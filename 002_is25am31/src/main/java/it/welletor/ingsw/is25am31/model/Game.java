@@ -23,6 +23,7 @@ import it.welletor.ingsw.is25am31.model.player.Ship;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -839,8 +840,8 @@ public class Game {
         // Ordina la classifica per punteggio decrescente (somma dei crediti per gli eliminati, punteggi calcolati per quelli rimasti)
         ranking.sort((p1, p2) -> scores.get(p2) - scores.get(p1));
         
-        // Trasforma la lista ordinata in una mappa
-        Map<Player, Integer> scoresByPlayer = new HashMap<>();
+        // Trasforma la lista ordinata in una mappa che ne mantiene l'ordine
+        Map<Player, Integer> scoresByPlayer = new LinkedHashMap<>();
         for(Player p : ranking) {
             int finalScore = scores.get(p);
             scoresByPlayer.put(p, finalScore);

@@ -120,6 +120,25 @@ class CardAndGameRulesTest {
     }
 
     @Test
+    void anAbandonedStationAcceptedThroughTheGameNeedsTheCrewAndCanStillBeDeclined() throws Exception {
+        Game game = new Game();
+        game.setMaxPlayers(2);
+        game.setLevel(1);
+        game.addPlayer(0, "ann");
+        game.addPlayer(1, "ben");
+        Player ann = game.getPlayer(0), ben = game.getPlayer(1);
+        ben.getShip().addComponent(2, 2, cabin(1));
+        ben.getShip().addComponent(2, 4, cabin(2));
+        game.setCurrentCard(card(17)); // 5 crew needed
+        game.setCurrentPlayer(ann);
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> game.setCardContext(ann, new HashMap<>(Map.of("accept", true))));
+        assertEquals("Your ship doesn't have enough crew members", refused.getMessage());
+        assertEquals(4, game.setCardContext(ann, new HashMap<>(Map.of("accept", false))));
+        assertEquals(ben, game.getCurrentPlayer());
+        assertEquals(1, game.setCardContext(ben, new HashMap<>(Map.of("accept", true))));
+    }
+
+    @Test
     void planetsAreLandedOnOnceAndRedGoodsNeedASpecialHold() {
         Player first = player(0);
         Player second = player(1);
@@ -266,5 +285,6 @@ class CardAndGameRulesTest {
         assertEquals(6, ranking.get(ann));
         assertEquals(1, ranking.get(ben));
         assertEquals(3, ranking.get(cid));
+        assertEquals(List.of(ann, cid, ben), List.copyOf(ranking.keySet()), "highest first");
     }
 }

@@ -31,7 +31,8 @@ public class ContextValidator {
 
     /**
      * Returns 0 when a planets card is declined, 4 when an abandoned card is declined, 1 when it
-     * is accepted, and 2 in every other case. Each decline also passes the turn first.
+     * is accepted and passes the card's own check, and 2 in every other case. Each decline also
+     * passes the turn first.
      */
     public static int preCardContextValidation(Game model, int playerId, Map<String, Object> parameters) {
         switch (model.getCurrentCard().getType()) {
@@ -67,6 +68,8 @@ public class ContextValidator {
                         model.passTurn();
                         return 4;
                     }
+                    // An accept still goes through the card's own check, such as its crew needed.
+                    model.getCurrentCard().setCardContext(model.getPlayer(playerId), new Context(parameters));
                     return 1;
                 } else throw new IllegalArgumentException("Invalid parameters");
 

@@ -351,6 +351,8 @@ public class CommandHandler {
                 Component component = clientModel.getCurrentComponent();
                 if (component != null) {
                     server.putDownComponent(component, clientId);
+                    // once put down the tile is no longer held, even if the draw below is refused
+                    clientModel.setCurrentComponent(null);
                 }
                 server.drawFaceUpComponent(id, clientId);
                 // The local face-up list is updated only after the server accepted the draw. The
