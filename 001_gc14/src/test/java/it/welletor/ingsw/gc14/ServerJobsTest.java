@@ -6,6 +6,8 @@ import it.welletor.ingsw.gc14.Model.GamePackage.CurrentState;
 import it.welletor.ingsw.gc14.Model.GamePackage.GameStages;
 import it.welletor.ingsw.gc14.Model.Player;
 import it.welletor.ingsw.gc14.Model.Slot;
+import it.welletor.ingsw.gc14.Network.TCP.Server.ClientHandler;
+import it.welletor.ingsw.gc14.Network.TCP.Server.TCPServer;
 import it.welletor.ingsw.gc14.TestServer.Client;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -160,6 +162,53 @@ class ServerJobsTest {
         await("board after restart", () -> a2.model != null && b2.model != null);
         assertEquals(before.getCurrentState().getRound(), b2.model.currentState.getRound());
         play(List.of(a2, b2), 3);
+    }
+
+    @Test
+    void aMoveMadeWhileARestoredGameWaitsForItsPlayersIsOnTheBoardAllGetAfterwards() throws Exception {
+        Client a = login("alice", 3, true);
+        Client b = login("bob", 3, false);
+        Client c = login("carol", 3, true);
+        await("start", () -> stage(a) == GameStages.TOTEM_CHOICE && stage(c) == GameStages.TOTEM_CHOICE);
+        play(List.of(a, b, c), 2);
+        server.close();
+
+        server = new TestServer(true);
+        String current = server.game().getCurrentState().getCurrentPlayer().getUserName();
+        List<String> others = new ArrayList<>(List.of("alice", "bob", "carol"));
+        others.remove(current);
+        // the current player (RMI) and a TCP player are back, with no board yet
+        Client mover = login(current, 3, true);
+        Client waiting = login(others.get(0), 3, false);
+        Runnable move;
+        String before;
+        synchronized (server.controller) {
+            move = action(mover, server.game(), server.game().getCurrentState());
+            before = signature();
+        }
+        move.run();
+        await("the move on the server", () -> !signature().equals(before));
+        Client last = login(others.get(1), 3, true);
+        List<Client> all = List.of(mover, waiting, last);
+        await("the board for all", () -> all.stream().allMatch(x -> x.model != null));
+        for (Client x : all)
+            assertTrue(x.model.slotPlayerMap.values().stream().anyMatch(p -> p != null && p.getUserName().equals(current)));
+        play(all, 3);
+    }
+
+    @Test
+    void aTcpClientWhoseGameConnectionClosesFirstIsToldTheServerCrashed() throws Exception {
+        Client a = login("alice", 2, false);
+        java.lang.reflect.Field f = TCPServer.class.getDeclaredField("clientHandlers");
+        f.setAccessible(true);
+        // the server side of alice's game connection closes, her heartbeat connection stays open
+        ClientHandler handler = ((List<ClientHandler>) f.get(server.tcpServer)).getFirst();
+        // (disconnect does nothing until the handler's thread runs)
+        await("SERVER_CRASHED shown", () -> {
+            handler.disconnect();
+            return a.errors.contains(ErrorType.SERVER_CRASHED + ": " + ErrorType.SERVER_CRASHED);
+        });
+        assertNull(a.controller.getClient());
     }
 
     private java.nio.file.Path saveFile() throws Exception {

@@ -37,11 +37,12 @@ final class TestServer {
     final SaveManager saveManager = new SaveManager(TestServer.class);
     final int rmiPort = freePort(), tcpPort = freePort(), heartbeatPort = freePort();
     final RMIServer rmiServer;
+    final TCPServer tcpServer;
     private final Thread loop;
 
     TestServer(boolean restore) throws Exception {
         rmiServer = new RMIServer(controller, rmiPort, actionQueue, playerList, "127.0.0.1");
-        TCPServer tcpServer = new TCPServer(controller, tcpPort, heartbeatPort, actionQueue, playerList);
+        tcpServer = new TCPServer(controller, tcpPort, heartbeatPort, actionQueue, playerList);
         CompositeClientBroadcaster broadcaster = new CompositeClientBroadcaster(rmiServer, tcpServer);
         if (restore) {
             Method m = ServerLauncher.class.getDeclaredMethod("restoreGameIfSaved",

@@ -25,7 +25,8 @@ public class ClientCallbackImpl extends UnicastRemoteObject implements IClientCa
     @Override
     public void onAction(NetworkEvent event) throws RemoteException {
         if (event.isError())  clientController.getView().showError(event.getErrorType(), event.toString());
-        else {
+        // With no board yet the event is let pass: the board that follows already holds it.
+        else if (clientController.getMiniModel() != null) {
             event.apply(clientController.getMiniModel());
             clientController.getView().render();
         }

@@ -164,7 +164,10 @@ public class TCPClient implements IClient {
                 try {
                     read = socketReceive.readObject();
                 } catch (IOException e) {
-                    if (running) disconnect();
+                    if (running) {
+                        disconnect();
+                        controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
+                    }
                     break;
                 }
 
@@ -176,7 +179,8 @@ public class TCPClient implements IClient {
                         } else {
                             controller.getView().showError(event.getErrorType(), event.getErrorType().toString());
                         }
-                    } else {
+                    } else if (controller.getMiniModel() != null) {
+                        // With no board yet the event is let pass: the board that follows already holds it.
                         event.apply(controller.getMiniModel());
                         controller.getView().render();
                     }
