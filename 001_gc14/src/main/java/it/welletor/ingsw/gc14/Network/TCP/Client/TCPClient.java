@@ -119,8 +119,8 @@ public class TCPClient implements IClient {
                     continue;
                 }
 
-                disconnect();
-                controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
+                if (disconnect())
+                    controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
                 break;
             }
 
@@ -139,10 +139,11 @@ public class TCPClient implements IClient {
         }
     }
 
-    private synchronized void disconnect() {
+    /** Returns false when the client was already disconnected, so a crash is shown only once. */
+    private synchronized boolean disconnect() {
 
         if (!running) {
-            return;
+            return false;
         }
         running = false;
 
@@ -154,6 +155,7 @@ public class TCPClient implements IClient {
 
         controller.setClient(null);
         controller.setModel(null);
+        return true;
     }
 
     private void receiveMessage() {
@@ -164,10 +166,8 @@ public class TCPClient implements IClient {
                 try {
                     read = socketReceive.readObject();
                 } catch (IOException e) {
-                    if (running) {
-                        disconnect();
+                    if (disconnect())
                         controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
-                    }
                     break;
                 }
 
