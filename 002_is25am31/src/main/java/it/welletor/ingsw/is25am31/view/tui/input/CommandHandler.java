@@ -118,7 +118,16 @@ public class CommandHandler {
                         contextMap.put("accept", tokens[0].equals("accept"));
                         server.setCardContext(clientId, contextMap);
                         if (tokens[0].equals("accept")){
-                            renderer.onInfo("You have accepted the card");
+                            // Same 50 ms wait as in handleSetPosition, so a refusal that comes back
+                            // over the socket is not preceded by the success line.
+                            synchronized (renderer) {
+                                renderer.wait(50);
+                                if (notified) {
+                                    notified = false;
+                                    return;
+                                }
+                                renderer.onInfo("You have accepted the card");
+                            }
                         }
                     } if(tokens.length == 3){
                         // Typed coordinates are shifted by 5 and 4 before sending. For example, "7
