@@ -609,14 +609,13 @@ public class Controller {
                 dispatcher.run(() -> activeClients.get(clientId).client.showShip(model.getPlayer(activeClients.get(clientId).playerId).getShip()));
             else if (res == 4) {
                 // For result 4, the current player's crew is compared with the card's required
-                // crew members. If there are too few, the card's turn handling runs again;
-                // otherwise the turn simply passes.
-                if (model.getPlayer(model.getCurrentPlayer().getId()).getShip().getCrewNumber() < model.getCurrentCard().getCrewMembers()) {
-                    UpdateHandler.drawCardTurnHandler(model.getCurrentCard(), this, activeClients, passiveClients, model, dispatcher);
-                } else {
-                    for (ClientData client : activeClients.values()) {
-                        dispatcher.run(() -> client.client.turnChange(client.playerId == model.getCurrentPlayer().getId(), -1, model.getCurrentPlayer().getId()));
-                    }
+                // crew members. If there are too few, the card's turn handling runs again, as in
+                // drawCard; unless it has sent its own notifications, the turn then passes.
+                if (model.getPlayer(model.getCurrentPlayer().getId()).getShip().getCrewNumber() < model.getCurrentCard().getCrewMembers()
+                        && UpdateHandler.drawCardTurnHandler(model.getCurrentCard(), this, activeClients, passiveClients, model, dispatcher))
+                    return;
+                for (ClientData client : activeClients.values()) {
+                    dispatcher.run(() -> client.client.turnChange(client.playerId == model.getCurrentPlayer().getId(), -1, model.getCurrentPlayer().getId()));
                 }
             }
         } catch (IndexOutOfBoundsException e) {

@@ -12,11 +12,16 @@ import it.welletor.ingsw.is25am31.model.components.Side;
 import it.welletor.ingsw.is25am31.model.gameboard.Gameboard;
 import it.welletor.ingsw.is25am31.model.player.Player;
 import it.welletor.ingsw.is25am31.model.player.Ship;
+import it.welletor.ingsw.is25am31.network.VirtualView;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static it.welletor.ingsw.is25am31.model.ShipAndDataTest.battery;
 import static it.welletor.ingsw.is25am31.model.ShipAndDataTest.cabin;
@@ -136,6 +141,38 @@ class CardAndGameRulesTest {
         assertEquals(4, game.setCardContext(ann, new HashMap<>(Map.of("accept", false))));
         assertEquals(ben, game.getCurrentPlayer());
         assertEquals(1, game.setCardContext(ben, new HashMap<>(Map.of("accept", true))));
+    }
+
+    @Test
+    void aDeclinedAbandonedCardSkipsAShortCrewedNextPlayerAndTellsTheOneAfter() throws Exception {
+        List<String> shown = new CopyOnWriteArrayList<>();
+        Controller controller = new Controller();
+        UUID[] ids = {UUID.randomUUID(), UUID.randomUUID(), UUID.randomUUID()};
+        for (int i = 0; i < 3; i++) {
+            String name = "p" + i;
+            controller.newConnection((VirtualView) Proxy.newProxyInstance(VirtualView.class.getClassLoader(),
+                    new Class<?>[]{VirtualView.class}, (proxy, method, args) -> {
+                        shown.add(name + " " + method.getName() + (args == null ? "" : Arrays.toString(args)));
+                        return null;
+                    }), ids[i]);
+        }
+        controller.setMaxPlayers(ids[0], 3);
+        controller.startGame(ids[0], 1);
+        for (int i = 0; i < 3; i++)
+            controller.addPlayer(ids[i], "p" + i);
+        Game game = controller.getModel();
+        game.getPlayer(2).getShip().addComponent(2, 2, cabin(1));
+        game.getPlayer(2).getShip().addComponent(2, 4, cabin(2));
+        game.setCurrentCard(card(17)); // 5 crew needed
+        game.setCurrentPlayer(game.getPlayer(0));
+        controller.setCardContext(ids[0], new HashMap<>(Map.of("accept", false)));
+        long end = System.currentTimeMillis() + 5000;
+        while (!shown.contains("p2 turnChange[true, -1, 2]")) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("p2 never told it is its turn: " + shown);
+            Thread.sleep(20);
+        }
+        assertTrue(shown.contains("p1 showUpdate[NOT_ENOUGH_CREWMEMBERS]"));
     }
 
     @Test
