@@ -101,10 +101,7 @@ public class TCPClient implements IClient {
                 }
             } catch (IOException e) {
                 sender.shutdownNow();
-                if (running) {
-                    disconnect();
-                    controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
-                }
+                serverCrashed();
             }
         }, 0, 3, TimeUnit.SECONDS);
 
@@ -119,27 +116,28 @@ public class TCPClient implements IClient {
                     continue;
                 }
 
-                if (disconnect())
-                    controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
+                serverCrashed();
                 break;
             }
 
         } catch (SocketTimeoutException e) {
             System.out.println("Server heartbeat timeout");
-            disconnect();
-            controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
+            serverCrashed();
 
         } catch (IOException e) {
-            if (running) {
-                disconnect();
-                controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
-            }
+            serverCrashed();
         } finally {
             sender.shutdownNow();
         }
     }
 
-    /** Returns false when the client was already disconnected, so a crash is shown only once. */
+    /** Disconnects and tells the user, once, whichever connection finds the server gone. */
+    private void serverCrashed() {
+        if (disconnect())
+            controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
+    }
+
+    /** Returns false when the client was already disconnected. */
     private synchronized boolean disconnect() {
 
         if (!running) {
@@ -166,8 +164,7 @@ public class TCPClient implements IClient {
                 try {
                     read = socketReceive.readObject();
                 } catch (IOException e) {
-                    if (disconnect())
-                        controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
+                    serverCrashed();
                     break;
                 }
 
