@@ -38,6 +38,22 @@ public class CommandHandler {
         this.renderer = renderer;
     }
 
+    /**
+     * Waits up to 50 ms for a server notification, such as a refusal that comes back over the
+     * socket, and consumes it. Callers hold the renderer's lock, so what they print next cannot
+     * interleave with the notification.
+     */
+    private boolean notifiedWithin50ms() throws InterruptedException {
+        synchronized (renderer) {
+            renderer.wait(50);
+            if (notified) {
+                notified = false;
+                return true;
+            }
+            return false;
+        }
+    }
+
     public void setNotified(){
         notified = true;
         // The reset runs on its own thread so the caller returns at once. The flag stays true for
@@ -118,14 +134,11 @@ public class CommandHandler {
                         contextMap.put("accept", tokens[0].equals("accept"));
                         server.setCardContext(clientId, contextMap);
                         if (tokens[0].equals("accept")){
-                            // Same 50 ms wait as in handleSetPosition, so a refusal that comes back
-                            // over the socket is not preceded by the success line.
+                            // A refusal that comes back over the socket is not preceded by the
+                            // success line.
                             synchronized (renderer) {
-                                renderer.wait(50);
-                                if (notified) {
-                                    notified = false;
+                                if (notifiedWithin50ms())
                                     return;
-                                }
                                 renderer.onInfo("You have accepted the card");
                             }
                         }
@@ -522,14 +535,10 @@ public class CommandHandler {
             renderer.reportException(e);
             return;
         }
-        // Waits up to 50 ms for a server notification. If setNotified fired meanwhile, the flag is
-        // consumed and nothing more is printed.
+        // If setNotified fired within 50 ms, the flag is consumed and nothing more is printed.
         synchronized (renderer){
-            renderer.wait(50);
-            if (notified){
-                notified = false;
+            if (notifiedWithin50ms())
                 return;
-            }
             // A state already moved to CREW_PLACING means the position round has finished, so the
             // waiting message is skipped.
             if(clientModel.getClientState() != ClientState.CREW_PLACING){
@@ -569,14 +578,10 @@ public class CommandHandler {
                 renderer.reportException(e);
                 return;
             }
-            // Same 50 ms wait as in handleSetPosition. The success line is printed only if no
-            // notification came in meanwhile.
+            // The success line is printed only if no notification came in within 50 ms.
             synchronized (renderer) {
-                renderer.wait(50);
-                if (notified) {
-                    notified = false;
+                if (notifiedWithin50ms())
                     return;
-                }
                 if (tokens[0].equals("humans"))
                     System.out.println("Humans placed correctly");
                 else if (tokens[0].equals("alien"))
