@@ -206,6 +206,7 @@ class NetworkJobsTest {
 
         ben.type("draw component");
         ben.expect("component ");
+        int putDown = ben.drawn.getId();
         ben.type("draw component");
         ben.expect("component ");
         ben.type("show face up components");
@@ -219,6 +220,13 @@ class NetworkJobsTest {
         ann.expect("error Selected component can't be drawn");
         ann.type("attach component 6 6");
         ann.expect("error You have to draw a component first");
+        // over the socket too, though ben's face-up list still has the tile that ann has taken
+        ann.type("draw face up component " + putDown);
+        ann.expect("component ");
+        ben.type("draw face up component " + putDown);
+        ben.expect("error Selected component has already been taken by another player");
+        ben.type("attach component 6 6");
+        ben.expect("error You have to draw a component first");
 
         ben.type("end assembling phase");
         ann.type("end assembling phase");
@@ -227,7 +235,7 @@ class NetworkJobsTest {
         // the first to end the assembly starts ahead and leads
         RecordingRenderer leader = ann.expect("leader ").endsWith("true") ? ann : ben;
         RecordingRenderer other = leader == ann ? ben : ann;
-        other.expect("leader false");
+        ben.expect(leader == ben ? "leader true" : "leader false");
         other.awaitState(ClientState.FLIGHT);
         leader.awaitState(ClientState.FLIGHT);
 

@@ -22,7 +22,8 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * A renderer that records what the client is shown, and types commands through the terminal
- * client's own CommandParser.
+ * client's own CommandParser. Like the terminal renderer, it marks the parser as notified on an
+ * error.
  */
 class RecordingRenderer implements UiRenderer {
     private final List<String> events = new ArrayList<>();
@@ -89,7 +90,7 @@ class RecordingRenderer implements UiRenderer {
     @Override public void notifyDefeat(int loseType) { add("defeat " + loseType); }
     @Override public void customCardPrintMyTurn(int type) { add("my turn"); }
     @Override public void customCardPrintNotMyTurn(String nickname) { add("turn of " + nickname); }
-    @Override public void reportException(Exception e) { add("error " + e.getMessage()); }
+    @Override public void reportException(Exception e) { parser.setNotified(); add("error " + e.getMessage()); }
     @Override public void handleConnectionResponse(ConnectionResponse response) { add("response " + response); }
     @Override public void showPlayersList(List<String> players) { add("players " + players); }
     @Override public void newPlayerJoined(String newPlayer) { add("joined " + newPlayer); }
@@ -97,7 +98,7 @@ class RecordingRenderer implements UiRenderer {
     @Override public void roundResult(boolean roundWon) { add("round " + roundWon); }
     @Override public void newLeader(boolean isNewLeader) { add("leader " + isNewLeader); }
     @Override public void onInfo(String info) { add("info " + info); }
-    @Override public void onError(String s) { add("error " + s); }
+    @Override public void onError(String s) { parser.setNotified(); add("error " + s); }
     @Override public void setNickname() { add("nickname?"); }
     @Override public void showSecondsLeftForGui(int counter, int secondsLeft) { }
     @Override public void showSubDeck(List<Card> subDeck) { this.subDeck = subDeck; add("sub deck"); }

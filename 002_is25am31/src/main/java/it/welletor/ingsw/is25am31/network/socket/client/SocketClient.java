@@ -90,6 +90,9 @@ public class SocketClient implements VirtualView {
         // A non-numeric port makes Integer.parseInt throw NumberFormatException before any
         // connection is attempted.
         Socket serverSocket = new Socket(host, Integer.parseInt(port));
+        // Each command leaves at once, not held behind the one before it: the terminal client
+        // waits only 50 ms for the server's refusal of a command.
+        serverSocket.setTcpNoDelay(true);
         // The output stream is created and flushed before the input stream. The ObjectInputStream
         // constructor blocks until it reads the peer's stream header, so if both ends opened their
         // input first, neither header would be sent and both would wait forever.

@@ -53,6 +53,8 @@ public class SocketServer implements VirtualServer {
 
         Socket clientSocket;
         while ((clientSocket = listenSocket.accept()) != null) {
+            // a refusal reaches the client within the 50 ms that its terminal waits for one
+            clientSocket.setTcpNoDelay(true);
             ObjectOutputStream socketTx = new ObjectOutputStream(clientSocket.getOutputStream());
             socketTx.flush();
             ObjectInputStream socketRx = new ObjectInputStream(clientSocket.getInputStream());

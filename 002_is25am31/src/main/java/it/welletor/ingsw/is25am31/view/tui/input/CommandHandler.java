@@ -377,9 +377,12 @@ public class CommandHandler {
                     clientModel.setCurrentComponent(null);
                 }
                 server.drawFaceUpComponent(id, clientId);
-                // The local face-up list is updated only after the server accepted the draw. The
-                // break right after remove is required, because continuing a for-each over a list
-                // that was just modified throws ConcurrentModificationException.
+                // The local face-up list is updated only after the server accepted the draw: over
+                // the socket the call returns at once and a refusal comes back as a notification.
+                // The break right after remove is required, because continuing a for-each over a
+                // list that was just modified throws ConcurrentModificationException.
+                if (notifiedWithin50ms())
+                    return;
                 for (Component c : clientModel.getFaceUpComponents()) {
                     if (c.getId() == id) {
                         clientModel.setCurrentComponent(c);
