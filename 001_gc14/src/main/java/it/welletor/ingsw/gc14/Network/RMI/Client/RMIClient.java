@@ -70,8 +70,7 @@ public class RMIClient implements IClient {
                 try {
                     stub.ping(username);
                 } catch (RemoteException e) {
-                    disconnect();
-                    controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
+                    serverCrashed();
                 }
             });
 
@@ -80,17 +79,22 @@ public class RMIClient implements IClient {
                 future.get(5000, TimeUnit.MILLISECONDS);
             } catch (TimeoutException e) {
                 future.cancel(true);
-                controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
-                disconnect();
+                serverCrashed();
             } catch (Exception e) {
-                disconnect();
-                controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
+                serverCrashed();
             }
         }, 0, 3000, TimeUnit.MILLISECONDS);
     }
 
-    private void disconnect() {
-        if (!running) return;
+    /** Disconnects and tells the user, once, whichever branch of the heartbeat finds the server gone. */
+    private void serverCrashed() {
+        if (disconnect())
+            controller.getView().showError(ErrorType.SERVER_CRASHED, ErrorType.SERVER_CRASHED.toString());
+    }
+
+    /** Returns false when the client was already disconnected. */
+    private synchronized boolean disconnect() {
+        if (!running) return false;
         running = false;
         if (pingSender != null)
             pingSender.shutdownNow();
@@ -99,6 +103,7 @@ public class RMIClient implements IClient {
 
         controller.setModel(null);
         controller.setClient(null);
+        return true;
     }
 
     @Override
