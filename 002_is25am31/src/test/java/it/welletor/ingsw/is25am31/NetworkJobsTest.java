@@ -1,9 +1,14 @@
 package it.welletor.ingsw.is25am31;
 
+import it.welletor.ingsw.is25am31.model.cards.Card;
+import it.welletor.ingsw.is25am31.model.cards.CardFactory;
+import it.welletor.ingsw.is25am31.model.cards.EffectType;
 import it.welletor.ingsw.is25am31.model.components.Component;
 import it.welletor.ingsw.is25am31.network.SharedRmiSocket;
+import it.welletor.ingsw.is25am31.network.VirtualServer;
 import it.welletor.ingsw.is25am31.network.rmi.client.RmiClient;
 import it.welletor.ingsw.is25am31.network.socket.client.SocketClient;
+import it.welletor.ingsw.is25am31.view.ClientModel;
 import it.welletor.ingsw.is25am31.view.ClientState;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -17,7 +22,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -181,7 +188,10 @@ class NetworkJobsTest {
     void levelOneGameOverRmiAndSocketFromLobbyToFirstCard() throws Exception {
         startServer();
         RecordingRenderer ann = rmiClient();
+        // a connection that sends no stream header, then leaves, holds up no other client
+        java.net.Socket silent = new java.net.Socket(HOST, 1235);
         RecordingRenderer ben = socketClient();
+        silent.close();
         create(ann, "ann", 2, 1);
 
         join(ben, "ben");
@@ -381,5 +391,23 @@ class NetworkJobsTest {
         tia.awaitState(ClientState.FLIGHT);
         tia.type("draw card");
         tia.expect("card ");
+    }
+
+    @Test
+    void aBareSetDeclinesThePlanets() throws Exception {
+        List<String> sent = new ArrayList<>();
+        VirtualServer server = (VirtualServer) Proxy.newProxyInstance(VirtualServer.class.getClassLoader(),
+                new Class<?>[]{VirtualServer.class}, (proxy, method, args) -> {
+                    sent.add(method.getName() + " " + Arrays.toString(args));
+                    return null;
+                });
+        RecordingRenderer r = new RecordingRenderer();
+        r.runUi(null, server, new ClientModel(r, server, null));
+        r.model.setClientState(ClientState.EFFECT_RESOLUTION);
+        Card planets;
+        do planets = new CardFactory().getRandomCard(1); while (planets.getType() != EffectType.PLANETS);
+        r.model.setCurrentCard(planets);
+        r.type("set");
+        assertEquals(List.of("setCardContext [null, {decline=true}]"), sent);
     }
 }

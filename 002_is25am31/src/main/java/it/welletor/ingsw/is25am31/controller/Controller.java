@@ -187,7 +187,9 @@ public class Controller {
             VirtualView leaving = activeClients.get(clientId).client;
             dispatcher.run(() -> leaving.showUpdate(UpdateMessage.QUIT_GAME));
         } catch (NullPointerException e) {
-            dispatcher.run(() -> passiveClients.get(clientId).client.showUpdate(UpdateMessage.QUIT_GAME));
+            // Read before the removal below, which may run before the queued task.
+            VirtualView leaving = passiveClients.get(clientId).client;
+            dispatcher.run(() -> leaving.showUpdate(UpdateMessage.QUIT_GAME));
             synchronized (passiveClients) {
                 passiveClients.remove(clientId);
             }
@@ -352,6 +354,8 @@ public class Controller {
             players.replaceAll((p, v) -> ClientState.FLIGHT);
             if (model.getLevel() == 2)
                 model.shuffleCards();
+            if (model.getCurrentPhase() != Phase.FLIGHT)
+                model.startFlightPhase();
             System.out.println("Starting flight phase");
             System.out.println("The leader is " +model.getPlayer(getLeader()).getNickname());
             for (ClientData client : activeClients.values()) {
@@ -362,8 +366,6 @@ public class Controller {
             }
             return;
         }
-        if (model.getCurrentPhase() != Phase.FLIGHT)
-            model.startFlightPhase();
     }
 
     /**

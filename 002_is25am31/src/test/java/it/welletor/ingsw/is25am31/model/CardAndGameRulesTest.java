@@ -10,6 +10,7 @@ import it.welletor.ingsw.is25am31.model.components.CargoHold;
 import it.welletor.ingsw.is25am31.model.components.Good;
 import it.welletor.ingsw.is25am31.model.components.Side;
 import it.welletor.ingsw.is25am31.model.gameboard.Gameboard;
+import it.welletor.ingsw.is25am31.model.gameboard.Phase;
 import it.welletor.ingsw.is25am31.model.player.Player;
 import it.welletor.ingsw.is25am31.model.player.Ship;
 import it.welletor.ingsw.is25am31.network.VirtualView;
@@ -30,6 +31,7 @@ import static it.welletor.ingsw.is25am31.model.ShipAndDataTest.engine;
 import static it.welletor.ingsw.is25am31.model.ShipAndDataTest.universal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -143,35 +145,71 @@ class CardAndGameRulesTest {
         assertEquals(1, game.setCardContext(ben, new HashMap<>(Map.of("accept", true))));
     }
 
-    @Test
-    void aDeclinedAbandonedCardSkipsAShortCrewedNextPlayerAndTellsTheOneAfter() throws Exception {
-        List<String> shown = new CopyOnWriteArrayList<>();
+    /**
+     * A game of players p0, p1... at the level, whose views record every call in shown. Like a
+     * remote view, each takes a while to show that a player left.
+     */
+    private static Controller controller(UUID[] ids, int level, List<String> shown) throws Exception {
         Controller controller = new Controller();
-        UUID[] ids = {UUID.randomUUID(), UUID.randomUUID(), UUID.randomUUID()};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ids.length; i++) {
             String name = "p" + i;
             controller.newConnection((VirtualView) Proxy.newProxyInstance(VirtualView.class.getClassLoader(),
                     new Class<?>[]{VirtualView.class}, (proxy, method, args) -> {
-                        shown.add(name + " " + method.getName() + (args == null ? "" : Arrays.toString(args)));
+                        String call = name + " " + method.getName() + (args == null ? "" : Arrays.toString(args));
+                        if (call.contains("PLAYER_DISCONNECTED"))
+                            Thread.sleep(100);
+                        shown.add(call);
                         return null;
                     }), ids[i]);
         }
-        controller.setMaxPlayers(ids[0], 3);
-        controller.startGame(ids[0], 1);
-        for (int i = 0; i < 3; i++)
+        controller.setMaxPlayers(ids[0], ids.length);
+        controller.startGame(ids[0], level);
+        for (int i = 0; i < ids.length; i++)
             controller.addPlayer(ids[i], "p" + i);
+        return controller;
+    }
+
+    private static void awaitShown(List<String> shown, String call) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!shown.contains(call)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError(call + " never shown: " + shown);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    void theFlightStartsWhenTheLastPlayerEndsCrewPlacingAndAQuittingSpectatorIsToldSo() throws Exception {
+        List<String> shown = new CopyOnWriteArrayList<>();
+        UUID[] ids = {UUID.randomUUID(), UUID.randomUUID()};
+        Controller controller = controller(ids, 2, shown);
+        Game game = controller.getModel();
+        controller.endAssemblePhase(ids[0]);
+        controller.endAssemblePhase(ids[1]);
+        controller.placeRocket(ids[0], 1);
+        controller.placeRocket(ids[1], 2);
+        controller.endCrewPlacingPhase(ids[0]);
+        assertNotEquals(Phase.FLIGHT, game.getCurrentPhase());
+        controller.endCrewPlacingPhase(ids[1]);
+        assertEquals(Phase.FLIGHT, game.getCurrentPhase());
+
+        controller.abandonRace(ids[0]);
+        controller.leaveGame(ids[0]);
+        awaitShown(shown, "p0 showUpdate[QUIT_GAME]");
+    }
+
+    @Test
+    void aDeclinedAbandonedCardSkipsAShortCrewedNextPlayerAndTellsTheOneAfter() throws Exception {
+        List<String> shown = new CopyOnWriteArrayList<>();
+        UUID[] ids = {UUID.randomUUID(), UUID.randomUUID(), UUID.randomUUID()};
+        Controller controller = controller(ids, 1, shown);
         Game game = controller.getModel();
         game.getPlayer(2).getShip().addComponent(2, 2, cabin(1));
         game.getPlayer(2).getShip().addComponent(2, 4, cabin(2));
         game.setCurrentCard(card(17)); // 5 crew needed
         game.setCurrentPlayer(game.getPlayer(0));
         controller.setCardContext(ids[0], new HashMap<>(Map.of("accept", false)));
-        long end = System.currentTimeMillis() + 5000;
-        while (!shown.contains("p2 turnChange[true, -1, 2]")) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("p2 never told it is its turn: " + shown);
-            Thread.sleep(20);
-        }
+        awaitShown(shown, "p2 turnChange[true, -1, 2]");
         assertTrue(shown.contains("p1 showUpdate[NOT_ENOUGH_CREWMEMBERS]"));
     }
 

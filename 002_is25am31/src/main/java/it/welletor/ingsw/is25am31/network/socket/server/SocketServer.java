@@ -55,21 +55,24 @@ public class SocketServer implements VirtualServer {
         while ((clientSocket = listenSocket.accept()) != null) {
             // a refusal reaches the client within the 50 ms that its terminal waits for one
             clientSocket.setTcpNoDelay(true);
-            ObjectOutputStream socketTx = new ObjectOutputStream(clientSocket.getOutputStream());
-            socketTx.flush();
-            ObjectInputStream socketRx = new ObjectInputStream(clientSocket.getInputStream());
+            Socket socket = clientSocket;
 
-            SocketClientHandler handler = new SocketClientHandler(this, socketRx, socketTx);
-
+            // The stream headers are exchanged on the client's own thread, so a client that sends
+            // none, or leaves at once, holds up no other connection.
             new Thread(() -> {
                 try {
+                    ObjectOutputStream socketTx = new ObjectOutputStream(socket.getOutputStream());
+                    socketTx.flush();
+                    ObjectInputStream socketRx = new ObjectInputStream(socket.getInputStream());
+
+                    SocketClientHandler handler = new SocketClientHandler(this, socketRx, socketTx);
+                    connect(handler);
                     handler.run();
                 } catch (Exception e) {
                     System.out.println("Client disconnected");
                 }
             }).start();
 
-            connect(handler);
             System.out.println("New client connection request received from "+clientSocket.getInetAddress().getHostAddress());
         }
     }

@@ -101,10 +101,10 @@ public class CommandParser {
             case "set" -> {
                 // Nickname and position go to their own handlers. Every other "set" line is an
                 // effect-resolution choice and goes to handleSet, the same handler used by accept
-                // and decline.
-                if (tokens[1].equals("nickname"))
+                // and decline, as is a bare "set".
+                if (tokens.length > 1 && tokens[1].equals("nickname"))
                     commandHandler.handleSetNickname(tokens);
-                else if (tokens[1].equals("position"))
+                else if (tokens.length > 1 && tokens[1].equals("position"))
                     commandHandler.handleSetPosition(tokens);
                 else commandHandler.handleSet(tokens);
             }
