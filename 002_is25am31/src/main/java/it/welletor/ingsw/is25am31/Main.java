@@ -15,13 +15,15 @@ import java.util.regex.Pattern;
  * command.
  */
 public class Main {
+    /** One scanner for every prompt, as a scanner may read ahead of the line it returns. */
+    private static final Scanner in = new Scanner(System.in);
+
     public static void main(String[] args) throws Exception {
         System.out.println("Welcome to the Galaxy Trucker game launcher.\n"
                 + "To start the server, write 'run server'.\n"
                 + "To start the client, write 'run <connection type> client <ui type>' (connection types: rmi, socket), (ui types: tui, gui).\n"
                 + "To quit the launcher, write 'quit'");
 
-        Scanner in = new Scanner(System.in);
         String input;
 
         // Keeps prompting until parseInput returns true, which happens for every command except an
@@ -88,8 +90,6 @@ public class Main {
     }
 
     private static String requestIpAddress() throws InterruptedException {
-        Scanner in = new Scanner(System.in);
-
         String ipAddress;
         for (ipAddress = in.nextLine(); !isValidIpAddress(ipAddress); ipAddress = in.nextLine()) {
             System.err.println("Invalid address format, try again");

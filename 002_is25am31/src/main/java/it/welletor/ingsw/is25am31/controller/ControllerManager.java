@@ -45,7 +45,7 @@ public class ControllerManager {
      *
      * @param id of the player to be the leader
      */
-    public void createNewGame(UUID id) {
+    public synchronized void createNewGame(UUID id) {
         gameNumber++;
         Controller controller = new Controller();
         controller.newConnection(clients.get(id), id);
@@ -149,7 +149,7 @@ public class ControllerManager {
                         Future<?> future = executor.submit(() -> {
                             try {
                                 clients.get(id).connectionTest();
-                                synchronized (connections) {
+                                synchronized (this) {
                                     connections.replace(id, connections.get(id) - 1);
                                 }
                                 if (connections.get(id) <= 0) {

@@ -16,8 +16,8 @@ public class HourGlass implements Serializable {
     @Serial
     private static final long serialVersionUID = 6147075212525668813L;
     private transient ScheduledExecutorService scheduler;
-    private int secondsLeft = 90;
-    private boolean isRunning;
+    private volatile int secondsLeft = 90;
+    private volatile boolean isRunning;
     private transient ScheduledFuture<?> currentHG;
 
     public HourGlass() {
@@ -49,7 +49,7 @@ public class HourGlass implements Serializable {
                 secondsLeft = 90;
             }
         };
-        currentHG = scheduler.scheduleAtFixedRate(task, 0, 1, TimeUnit.SECONDS);
+        currentHG = scheduler.scheduleAtFixedRate(task, 1, 1, TimeUnit.SECONDS);
     }
 
     public void stop() {

@@ -602,10 +602,10 @@ public class TuiRenderer implements UiRenderer {
             if(clientModel.getCurrentCard().getType() == EffectType.COMBATZONE) {
                 switch (turnType) {
                     case 0 -> {
-                        // effectCount only moves forward. Turn type 2 takes it from 0 to 1, turn
-                        // type 1 adds 2, and turn type 0 adds 2 only when it is 1. Values 2 and 3
-                        // print a message without changing it, and nothing in this class resets
-                        // it.
+                        // Turn types 1 and 2 start a combat zone card: type 1 (a test flight
+                        // card) sets effectCount to 2 and type 2 sets it to 1. Turn type 0 adds 2
+                        // only when it is 1, as the level 2 card's third phase needs no context.
+                        // Values 2 and 3 print a message without changing it.
                         switch (effectCount) {
                             case 1 -> {
                                 System.out.println("First phase effect applied, you can now set second phase context (engines), " +
@@ -624,12 +624,12 @@ public class TuiRenderer implements UiRenderer {
                     case 1 -> {
                         System.out.println("First phase effect applied, you can now set second phase context (engines), " +
                                 "write 'apply' when you are done setting to apply the effect");
-                        effectCount += 2;
+                        effectCount = 2;
                     }
                     case 2 -> {
                         System.out.println("You can now set first phase context (cannons), write 'apply' when you are done setting " +
                                 "to apply the effect");
-                        effectCount++;
+                        effectCount = 1;
                     }
                 }
             } else if(clientModel.getCurrentCard().getType() == EffectType.METEORSWARM) {

@@ -30,7 +30,9 @@ public class CommandHandler {
      * after a server call read it, and consume it, to skip their own success message when a
      * notification has already arrived.
      */
-    private boolean notified = false;
+    private volatile boolean notified = false;
+    /** Counts the notifications, so that a reset clears only the one that started it. */
+    private volatile int notifications = 0;
 
     public CommandHandler(VirtualServer server, ClientModel model, UiRenderer renderer) {
         this.server = server;
@@ -54,17 +56,20 @@ public class CommandHandler {
         }
     }
 
-    public void setNotified(){
+    public synchronized void setNotified(){
         notified = true;
+        int notification = ++notifications;
         // The reset runs on its own thread so the caller returns at once. The flag stays true for
-        // roughly 100 ms, twice the 50 ms wait used by the handlers that check it.
+        // roughly 100 ms after the latest notification, twice the 50 ms wait used by the handlers
+        // that check it.
         new Thread(() -> {
             try {
                 Thread.sleep(100); // Aspetta 100ms
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            notified = false; // Resetta il flag
+            if (notification == notifications)
+                notified = false; // Resetta il flag
         }).start();
 
     }
