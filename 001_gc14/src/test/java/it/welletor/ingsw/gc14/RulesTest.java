@@ -248,6 +248,57 @@ class RulesTest {
         assertTrue(g.getOrderLogicCard().getPlayerList().stream().anyMatch(o -> o.getPlayer().equals(c)));
     }
 
+    private static Game threePlayers() {
+        Game g = new Game(3);
+        for (String name : List.of("a", "b", "c")) g.addPlayer(new Player(name));
+        return g;
+    }
+
+    @Test
+    void totemChoiceHandsTheTurnToConnectedPlayersOnly() {
+        // the acting player leaves while the next in the queue is already gone
+        Game g = threePlayers();
+        assertTrue(g.disconnectedPlayer(g.getPlayerByUsername("b")));
+        assertTrue(g.disconnectedPlayer(g.getPlayerByUsername("a")));
+        assertEquals(g.getPlayerByUsername("c"), g.getCurrentState().getCurrentPlayer());
+        // a player who chose and left is first in order when the last totem is chosen
+        Player first;
+        do {
+            g = threePlayers();
+            first = g.getOrderLogicCard().getFirst();
+        } while (first.getUserName().equals("c"));
+        while (first.getTotem() == null) act(g);
+        assertTrue(g.disconnectedPlayer(first));
+        while (g.getCurrentState().getGameStage() == GameStages.TOTEM_CHOICE) act(g);
+        assertNotEquals(first, g.getCurrentState().getCurrentPlayer());
+    }
+
+    @Test
+    void aSlotHolderWhoLeftGetsNoActionTurn() {
+        Game g = threePlayers();
+        while (g.getCurrentState().getGameStage() != GameStages.SLOT_CHOICE) act(g);
+        Player first = g.getCurrentState().getCurrentPlayer();
+        act(g);                                  // the first free slot, whose holder acts first
+        assertTrue(g.disconnectedPlayer(first));
+        while (g.getCurrentState().getGameStage() == GameStages.SLOT_CHOICE) act(g);
+        assertEquals(GameStages.RES_ACTIONS, g.getCurrentState().getGameStage());
+        assertNotEquals(first, g.getCurrentState().getCurrentPlayer());
+    }
+
+    @Test
+    void aSlotHolderBackDuringSlotChoicePlacesNoSecondWorker() {
+        Game g = threePlayers();
+        while (g.getCurrentState().getGameStage() != GameStages.SLOT_CHOICE) act(g);
+        Player first = g.getCurrentState().getCurrentPlayer();
+        act(g);
+        assertTrue(g.disconnectedPlayer(first));
+        assertTrue(g.reconnectPlayer(first));
+        while (g.getCurrentState().getGameStage() == GameStages.SLOT_CHOICE) {
+            assertNotEquals(first, g.getCurrentState().getCurrentPlayer());
+            act(g);
+        }
+    }
+
     @Test
     void forfeitMakesTheLastConnectedPlayerTheWinner() {
         Game g = new Game(3);

@@ -75,10 +75,10 @@ public class Game implements Serializable {
         player.setTotem(totem);
         Player nextPlayer = totemChoiceQueue.poll();
         // An empty queue means every player has a totem, so slot choice begins with the first
-        // player of the order card.
+        // connected player of the order card.
         if (nextPlayer == null) {
             currentState.gameStageUpdate(GameStages.SLOT_CHOICE);
-            currentState.playerUpdate(orderLogicCard.pull(), null);
+            nextPlayerSetup();
         } else {
             // Disconnected players in the queue get a random free totem and are skipped. If the
             // queue runs out, slot choice starts from the order card.
@@ -141,7 +141,18 @@ public class Game implements Serializable {
                     nextPlayerSetup();
                     return true;
                 }
-                currentState.playerUpdate(totemChoiceQueue.poll(), null);
+                // Disconnected players next in the queue are skipped as in totemChoice.
+                Player nextPlayer = totemChoiceQueue.poll();
+                while (disconnectedPlayers.containsKey(nextPlayer) && disconnectedPlayers.get(nextPlayer)) {
+                    nextPlayer.setTotem(getAvailableTotems().get(new Random().nextInt(getAvailableTotems().size())));
+                    nextPlayer = totemChoiceQueue.poll();
+                    if (nextPlayer == null) {
+                        currentState.gameStageUpdate(GameStages.SLOT_CHOICE);
+                        nextPlayerSetup();
+                        return true;
+                    }
+                }
+                currentState.playerUpdate(nextPlayer, null);
             }
         }
         return true;
@@ -159,10 +170,10 @@ public class Game implements Serializable {
         // player back into the order queue.
         disconnectedPlayers.put(player, false);
         // During slot choice the player can rejoin at once, but is queued only if the order card
-        // does not already hold them.
+        // does not already hold them and they hold no slot yet.
         if (currentState.getGameStage() == GameStages.SLOT_CHOICE) {
             disconnectedPlayers.remove(player);
-            if (!orderLogicCard.containsInQueue(player)) orderLogicCard.pushNoEffect(player);
+            if (!orderLogicCard.containsInQueue(player) && !slotMap.containsValue(player)) orderLogicCard.pushNoEffect(player);
         } else if (currentState.getGameStage() == GameStages.RES_ACTIONS && slotMap.containsValue(player)) {
             disconnectedPlayers.remove(player);
         }
@@ -551,6 +562,12 @@ public class Game implements Serializable {
                     // into the order queue and the slot is freed.
                     if (entry.getKey().getSlotId() == 'A') {
                         entry.getValue().addFood(3);
+                        orderLogicCard.push(entry.getValue());
+                        entry.setValue(null);
+                        continue;
+                    }
+                    // Disconnected slot holders get no turn, as in RES_ACTIONS below.
+                    if (disconnectedPlayers.containsKey(entry.getValue()) && disconnectedPlayers.get(entry.getValue())) {
                         orderLogicCard.push(entry.getValue());
                         entry.setValue(null);
                         continue;
