@@ -79,6 +79,15 @@ class ServerJobsTest {
     }
 
     @Test
+    void aFirstMessageThatIsNoEventLeavesTheTcpServerAccepting() throws Exception {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", server.tcpPort)) {
+            new java.io.ObjectOutputStream(s.getOutputStream()).writeObject("hello");
+            s.getInputStream().readAllBytes();   // the server's stream header, then its close
+        }
+        assertNull(login("alice", 2, false).answer);
+    }
+
+    @Test
     void aPlayerWhoLeftTheLobbyPlaysNormallyWhenJoiningAgain() throws Exception {
         Client c = login("carol", 3, true);
         Client first = login("alice", 2, false);

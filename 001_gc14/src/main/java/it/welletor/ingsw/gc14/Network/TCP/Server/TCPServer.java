@@ -100,19 +100,22 @@ public class TCPServer {
         new Thread(this::acceptHeartbeat, "heartbeat-acceptor").start();
 
         while (true) {
+            Socket clientSocket = null;
             try {
-                Socket clientSocket = socketTCP.accept();
+                clientSocket = socketTCP.accept();
+                // The first event must come within 5 s, so a silent client does not hold up the
+                // other connections; the handler then reads with no time limit.
+                clientSocket.setSoTimeout(5000);
                 ObjectOutputStream clientSend = new ObjectOutputStream(clientSocket.getOutputStream());
                 clientSend.flush();
                 ObjectInputStream clientReceive = openClientInput(clientSocket);
 
-                NetworkEvent event = (NetworkEvent) clientReceive.readObject();
-
-                if (!(event.getEventType() == EventType.ADD_PLAYER)) {
+                if (!(clientReceive.readObject() instanceof NetworkEvent event) || !(event.getEventType() == EventType.ADD_PLAYER)) {
                     clientSocket.close();
                     System.out.println("Invalid parameters. Connection terminated.");
                     continue;
                 }
+                clientSocket.setSoTimeout(0);
 
                 AddPlayer eventAddPlayer = (AddPlayer) event;
 
@@ -152,9 +155,8 @@ public class TCPServer {
                         if (!playerList.containsKey(username)) {
                             playerList.put(username, true);
                             System.out.println("(After crash)Reconnected player: " + username);
-                            clientSend.writeObject(eventAddPlayer);
-
                             ClientHandler handler = createAndRegisterHandler(username, clientSocket, clientSend, clientReceive);
+                            handler.notifyEvent(eventAddPlayer);
                             new Thread(handler).start();
                             continue;
                         }
@@ -162,9 +164,8 @@ public class TCPServer {
                         if (!playerList.get(username)) {
                             playerList.put(username, true);
                             System.out.println("Reconnected player: " + username);
-                            clientSend.writeObject(eventAddPlayer);
-
                             ClientHandler handler = createAndRegisterHandler(username, clientSocket, clientSend, clientReceive);
+                            handler.notifyEvent(eventAddPlayer);
 
                             Game game = controller.getModel();
                             handler.notifyMiniModel(new MiniModel(game.getSlotMap(), game.getOrderLogicCard(), game.getCurrentState(), game.getPlayers(), game.getAvailableTotems(), game.getUpperListTribeCards(), game.getLowerListTribeCards(), game.getUpperListBuilding(), game.getLowerListBuilding(), disconnectedUsernames(game)));
@@ -186,9 +187,8 @@ public class TCPServer {
                     if (controller.addPlayer(username)) {
                         playerList.put(username, true);
                         System.out.println("Accepted player: " + username);
-                        clientSend.writeObject(eventAddPlayer);
-
                         ClientHandler handler = createAndRegisterHandler(username, clientSocket, clientSend, clientReceive);
+                        handler.notifyEvent(eventAddPlayer);
                         new Thread(handler).start();
                     } else {
                         eventAddPlayer.setErrorType(ErrorType.INVALID_USERNAME);
@@ -201,6 +201,7 @@ public class TCPServer {
                 }
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
+                if (clientSocket != null) try { clientSocket.close(); } catch (IOException ignored) {}
             }
         }
 
@@ -208,13 +209,17 @@ public class TCPServer {
 
     private void acceptHeartbeat() {
         while (true) {
+            Socket hbSocket = null;
             try {
-                Socket hbSocket = heartbeatSocketTCP.accept();
+                hbSocket = heartbeatSocketTCP.accept();
+                // As for the game connection, the username must come within 5 s.
+                hbSocket.setSoTimeout(5000);
 
                 ObjectInputStream hbIn = openClientInput(hbSocket);
-                String username = (String) hbIn.readObject();
+                String username = hbIn.readObject() instanceof String name ? name : null;
+                hbSocket.setSoTimeout(0);
 
-                ClientHandler handler = pendingHeartbeat.remove(username);
+                ClientHandler handler = username == null ? null : pendingHeartbeat.remove(username);
 
                 if (handler != null) {
                     HeartbeatHandler hb = new HeartbeatHandler(username, hbSocket, handler);
@@ -226,6 +231,7 @@ public class TCPServer {
                 }
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
+                if (hbSocket != null) try { hbSocket.close(); } catch (IOException ignored) {}
             }
         }
     }
