@@ -5,9 +5,11 @@ import it.welletor.ingsw.gc14.ErrorType;
 import it.welletor.ingsw.gc14.Network.IClient;
 import it.welletor.ingsw.gc14.Network.RMI.Common.IGameServer;
 
+import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -28,6 +30,7 @@ public class RMIClient implements IClient {
     private volatile boolean running = false;
     private ScheduledExecutorService pingSender;
     private ExecutorService executor;
+    private ClientCallbackImpl callback;
 
     public RMIClient(ClientController controller, String host, int port, String myIp) {
 
@@ -44,9 +47,12 @@ public class RMIClient implements IClient {
             Registry registry = LocateRegistry.getRegistry(host, port);
             this.stub = (IGameServer) registry.lookup("RMIGameServer");
             this.username = username;
-            ClientCallbackImpl callback = new ClientCallbackImpl(controller);
+            callback = new ClientCallbackImpl(controller);
             ErrorType status = stub.joinGame(username, proposedNPlayers, callback);
-            if (status != null) return status;
+            if (status != null) {
+                UnicastRemoteObject.unexportObject(callback, true);
+                return status;
+            }
             running = true;
             startHeartbeat();
         } catch (Exception e) {
@@ -100,6 +106,7 @@ public class RMIClient implements IClient {
             pingSender.shutdownNow();
         if (executor != null)
             executor.shutdownNow();
+        try { UnicastRemoteObject.unexportObject(callback, true); } catch (NoSuchObjectException ignored) {}
 
         controller.setModel(null);
         controller.setClient(null);
@@ -180,5 +187,6 @@ public class RMIClient implements IClient {
         } catch (RemoteException e) {
             System.out.println("Error during remote disconnection");
         }
+        try { UnicastRemoteObject.unexportObject(callback, true); } catch (NoSuchObjectException ignored) {}
     }
 }

@@ -53,7 +53,7 @@ public class RMIHeartbeat {
         lastPingTime = System.currentTimeMillis();
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (!running) return;
         running = false;
 

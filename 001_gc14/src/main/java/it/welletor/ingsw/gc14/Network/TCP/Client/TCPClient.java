@@ -37,7 +37,7 @@ public class TCPClient implements IClient {
     private final ClientController controller;
 
     private final String hostname;
-    private boolean running;
+    private volatile boolean running;
     private final int mainPort;
     private final int heartbeatPort;
 
@@ -64,9 +64,11 @@ public class TCPClient implements IClient {
 
             try {
                 if (socketReceive.readObject() instanceof AddPlayer x && x.isError()) {
+                    communicationSocket.close();
                     return x.getErrorType();
                 }
             } catch (ClassNotFoundException e) {
+                communicationSocket.close();
                 return ErrorType.GENERIC_ERROR;
             }
 
@@ -85,6 +87,10 @@ public class TCPClient implements IClient {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed connect leaves no connection open, and the reader ends with no crash message.
+            running = false;
+            if (communicationSocket != null) try { communicationSocket.close(); } catch (IOException ignored) {}
+            if (heartbeatSocket != null) try { heartbeatSocket.close(); } catch (IOException ignored) {}
             return ErrorType.SERVER_UNREACHABLE;
         }
     }
