@@ -108,12 +108,15 @@ public class GameEventProcessor {
     }
 
     private void abortGame() {
-        // cancel(true) also interrupts the forfeit task if it is already running.
-        disconnectionTimer.cancel(true);
-        disconnectionTimer = null;
-        playerList.clear();
-        gameController.setModel(null);
-        System.out.println("\n!!! All players disconnected \u2014 game aborted, ready for a new game init !!!\n");
+        // Under the lock the forfeit task cannot be halfway; one waiting for it finds the timer
+        // gone and does nothing. One that already ran has cleared the timer itself.
+        synchronized (gameController) {
+            if (disconnectionTimer != null) disconnectionTimer.cancel(true);
+            disconnectionTimer = null;
+            playerList.clear();
+            gameController.setModel(null);
+            System.out.println("\n!!! All players disconnected \u2014 game aborted, ready for a new game init !!!\n");
+        }
     }
 
     private void rejectEvent(NetworkEvent event) {
@@ -160,7 +163,8 @@ public class GameEventProcessor {
     private void cancelForfeitTimerIfReconnect(NetworkEvent event) {
         if (event.getEventType() == EventType.RECONNECT_PLAYER
                 && disconnectionTimer != null && !disconnectionTimer.isDone()) {
-            // cancel(false) does not interrupt a forfeit task that has already started.
+            // cancel(false) does not stop a forfeit task that has already started; that task finds
+            // the timer gone once it has the lock, and does nothing.
             disconnectionTimer.cancel(false);
             disconnectionTimer = null;
         }
@@ -194,6 +198,8 @@ public class GameEventProcessor {
         // Runs on the forfeit-timer thread, so it takes the same lock as the game loop. It acts on
         // the game captured when the timer was scheduled.
         synchronized (gameController) {
+            // A reconnection or an abort cleared the timer while this task waited for the lock.
+            if (disconnectionTimer == null) return;
             gameController.endGameForfeit();
 
             EndedGame forfeitEnd = new EndedGame(
