@@ -59,6 +59,8 @@ public class GUI extends Application implements IView {
 
     private boolean autoReenterFullscreen = true;
     private boolean isFading = false;
+    /** The last scene asked for during a fade, shown once that fade ends. */
+    private Scene pendingScene;
 
 
     @Override
@@ -196,9 +198,12 @@ public class GUI extends Application implements IView {
 
     private void fadeToScene(Scene newScene) {
         Scene currentScene = primaryStage.getScene();
-        // Calls made during a fade are dropped, not queued. A render arriving mid-fade updates its
-        // controller but does not switch scene.
-        if (currentScene == newScene || isFading) return;
+        // A call made during a fade is kept, the last one only, and played when the fade ends.
+        if (isFading) {
+            pendingScene = newScene;
+            return;
+        }
+        if (currentScene == newScene) return;
 
         isFading = true;
         StackPane currentRoot = (StackPane) currentScene.getRoot();
@@ -240,6 +245,11 @@ public class GUI extends Application implements IView {
             fadeIn.setOnFinished(ev -> {
                 newRoot.getChildren().remove(newOverlay);
                 isFading = false;
+                if (pendingScene != null) {
+                    Scene next = pendingScene;
+                    pendingScene = null;
+                    fadeToScene(next);
+                }
             });
 
             fadeIn.play();

@@ -90,7 +90,8 @@ public class LeaderboardFXMLController {
     @FXML
     public void initialize() {
         // Font custom
-        Font.loadFont(getClass().getResourceAsStream("/Fonts/InknutAntiqua-Regular.ttf"), 14);
+        // Loaded from its URL, so the font loader closes the stream it opens.
+        Font.loadFont(getClass().getResource("/Fonts/InknutAntiqua-Regular.ttf").toExternalForm(), 14);
 
         // CSS trigger quando la scena è pronta
         mainVBox.sceneProperty().addListener((obs, oldScene, newScene) -> {

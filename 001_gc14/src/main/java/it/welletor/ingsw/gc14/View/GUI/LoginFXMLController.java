@@ -92,6 +92,8 @@ public class LoginFXMLController {
     // Toggle protocollo
     // =========================================================================
     private void switchProtocol() {
+        // The protocol stays as shown while a login is under way, that is while the button is off.
+        if (btnAccedi.isDisable()) return;
         // 0 for RMI and 110 px for TCP. The 110 must match the toggle's layout width in the FXML.
         isRMI = !isRMI;
         TranslateTransition tt = new TranslateTransition(Duration.millis(200), toggleThumb);

@@ -177,7 +177,7 @@ public class MainFXMLController {
     @FXML
     public void initialize() {
         javafx.scene.text.Font.loadFont(
-                getClass().getResourceAsStream("/Fonts/InknutAntiqua-Regular.ttf"), 14);
+                getClass().getResource("/Fonts/InknutAntiqua-Regular.ttf").toExternalForm(), 14);
 
         addHoverZoom(skipBtn);
         addHoverZoom(detailsBtn);

@@ -138,8 +138,9 @@ public class TotemFXMLController {
      */
     private VBox buildCard(Totems totem, int idx, boolean interactive) {
         // Image
-        ImageView img = new ImageView(new Image(Objects.requireNonNull(getClass().getResourceAsStream(
-                "/GUIImages/Totems/totem_" + String.valueOf(totem).toLowerCase(Locale.ROOT) + ".png"))));
+        // Loaded from its URL, so the image loader closes the stream it opens.
+        ImageView img = new ImageView(new Image(Objects.requireNonNull(getClass().getResource(
+                "/GUIImages/Totems/totem_" + String.valueOf(totem).toLowerCase(Locale.ROOT) + ".png")).toExternalForm()));
         img.setFitHeight(150);
         img.setPreserveRatio(true);
 
