@@ -177,9 +177,9 @@ public class Game {
         // 0 means no roll yet, so resetDiceResult must run before the same game can roll again.
         if (diceResult != 0)
             throw new IllegalStateException("Dice has already been rolled");
-            // Math.random()*11 truncates to 0..10, so the result is 2..12 with each of the 11
-            // values equally likely.
-            this.diceResult = (int)(Math.random() * 11) + 2;
+            // The sum of two dice, each Math.random()*6 truncated to 0..5 plus 1, so 7 is the
+            // likeliest result and 2 and 12 the rarest.
+            this.diceResult = (int)(Math.random() * 6) + (int)(Math.random() * 6) + 2;
         return diceResult;
     }
 
@@ -386,14 +386,15 @@ public class Game {
     }
 
     /**
-     * The counter goes up even for players without a rocket, so a player's position always equals
-     * their index in the list + 1.
+     * The counter goes up even for players without a rocket, so a player's starting slot always
+     * equals their index in the list + 1, and setPosition turns it into the level's box: the first
+     * to finish starts furthest ahead.
      */
     public void assignRocketPositionsToFinishedPlayers(List<Player> finishingOrder) {
         int position = 1;
         for (Player p : finishingOrder) {
             if(p.getRocket()!=null){
-                p.getRocket().setPosition(position); // I giocatori arrivati ottengono posizioni a partire da 1
+                setPosition(p, position); // I giocatori arrivati ottengono gli slot a partire da 1
             }
             position++;
         }
@@ -607,10 +608,11 @@ public class Game {
             do {
                 currentCard = deck.drawCard();
             } while ((players.size() == 1) && (currentCard.getType() == EffectType.COMBATZONE));
-            // A test flight combat zone resolves on its own. The effect is applied to each player
-            // in list order and the turn is passed after every player but the last, because
-            // passTurn throws at the end of the list. After the loop the current player is the
-            // last one, who gets the effect once more.
+            // A test flight combat zone resolves its first phase on its own. The loop calls
+            // applyCardEffect for each player in list order and passes the turn after every player
+            // but the last, because passTurn throws at the end of the list. These calls only
+            // gather the players, the last one making current the player the phase falls on; the
+            // call after the loop applies the phase to that player, once.
             if(currentCard.getType() == EffectType.COMBATZONE && currentCard.isTestFlight()) {
                 for(Player player: getPlayers()) {
                     if(player.getId() == getPlayers().getLast().getId())

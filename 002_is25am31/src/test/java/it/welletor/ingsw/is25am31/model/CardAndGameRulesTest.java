@@ -187,6 +187,7 @@ class CardAndGameRulesTest {
         assertFalse(planets.applyEffect(first, good("red", 1, 2)));
         assertTrue(planets.applyEffect(first, null));
         assertEquals(8, first.getRocket().getPosition());
+        assertEquals("  • Pianeta 1: Nessuna", planets.getAsciiArt()[6], "a looted planet has no goods left");
 
         RuntimeException looted = assertThrows(RuntimeException.class, () -> planets.setCardContext(second, ctx("planetIndex", 0)));
         assertEquals("Planet has already been looted by another player", looted.getMessage());
@@ -226,6 +227,13 @@ class CardAndGameRulesTest {
         assertTrue(pirates.applyEffect(strong, null));
         assertEquals(4, strong.getCosmicCredits());
         assertEquals(14, strong.getRocket().getPosition());
+
+        Card beaten = card(14); // green, blue and blue on a win
+        assertFalse(beaten.applyEffect(strong, good("green", 2, 1)));
+        assertThrows(RuntimeException.class, () -> beaten.applyEffect(strong, good("green", 2, 1)), "one green only");
+        assertFalse(beaten.applyEffect(strong, good("blue", 2, 1)));
+        assertTrue(beaten.applyEffect(strong, good("blue", 2, 1)));
+        assertEquals(List.of(Good.GREEN, Good.BLUE, Good.BLUE), strong.getShip().getComponent(2, 1).getContains());
 
         ((it.welletor.ingsw.is25am31.model.cards.PiratesCard) pirates).setWin(weak);
         assertThrows(RuntimeException.class, () -> pirates.applyEffect(weak, ctx()));
@@ -271,6 +279,20 @@ class CardAndGameRulesTest {
         assertEquals(1, p.getShip().getComponent(2, 3).getCrewMembers());
         assertEquals(2, alone.getCrewMembers());
         assertEquals(1, alien.getCrewMembers());
+    }
+
+    @Test
+    void theFirstToFinishAssemblyStartsAhead() throws Exception {
+        Game game = new Game();
+        game.setMaxPlayers(2);
+        game.setLevel(1);
+        game.addPlayer(0, "ann");
+        game.addPlayer(1, "ben");
+        game.completeAssembly(1);
+        game.completeAssembly(0);
+        assertEquals(5, game.getPlayer(1).getRocket().getPosition());
+        assertEquals(3, game.getPlayer(0).getRocket().getPosition());
+        assertEquals(game.getPlayer(1), game.getCurrentPlayer());
     }
 
     @Test

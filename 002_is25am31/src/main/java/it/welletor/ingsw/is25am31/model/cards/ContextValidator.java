@@ -39,7 +39,7 @@ public class ContextValidator {
             case PLANETS:
                 if (model.getPlayer(playerId) != model.getCurrentPlayer())
                     throw new RuntimeException("It's not your turn");
-                if (parameters.containsKey("decline") && parameters.get("decline") instanceof Boolean) {
+                if (Boolean.TRUE.equals(parameters.get("decline"))) {
                     model.passTurn();
                     // Recording the decliner here lets isEffectResolved count them as done, and it
                     // returns 0 if they call it again.

@@ -149,7 +149,8 @@ public class PlanetsCard extends Card {
 
         for (int i = 0; i < planets; i++) {
             int planetIndex = i;
-            String merci = goods.get(planetIndex).stream()
+            // A planet already looted has a null entry and is shown with no goods.
+            String merci = goods.get(planetIndex) == null ? "Nessuna" : goods.get(planetIndex).stream()
                     .map(g -> switch (g) {
                         case RED -> "Rosso";
                         case BLUE -> "Blu";

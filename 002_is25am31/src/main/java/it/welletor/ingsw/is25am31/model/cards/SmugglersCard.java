@@ -6,6 +6,8 @@ import it.welletor.ingsw.is25am31.model.components.Component;
 import it.welletor.ingsw.is25am31.model.components.Good;
 import it.welletor.ingsw.is25am31.model.player.Player;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SmugglersCard extends Card {
@@ -18,6 +20,10 @@ public class SmugglersCard extends Card {
     private final int lostDays;
 
     private int timesCalled = 0;
+    /**
+     * Goods the winner has loaded so far, so each offered good is loaded at most once.
+     */
+    private final List<Good> loadedGoods = new ArrayList<>();
     /**
      * Tri-state field: it stays null until a non-tied outcome is computed, because a tie returns
      * before the assignment.
@@ -93,6 +99,7 @@ public class SmugglersCard extends Card {
         if (ctx == null && win) {
             player.getRocket().changePosition(-lostDays);
             timesCalled = 0;
+            loadedGoods.clear();
             return true;
         }
         // A loss cannot be ended early while goods or batteries remain.
@@ -104,17 +111,20 @@ public class SmugglersCard extends Card {
         }
 
         if (win) {
-            // gainedGoods is only checked, never reduced. The number of loads is bounded solely by
-            // getIterations().
+            // gainedGoods is only checked, never reduced; loadedGoods keeps a good from being loaded
+            // more times than the card offers it.
             Component component = player.getShip().getComponent(ctx.getParameters("x", Integer.class), ctx.getParameters("y", Integer.class));
             if (!component.getName().equals("CargoHold")) {
                 throw new RuntimeException("Selected component is not a Cargo Hold");
             }
             Good good = Good.parseGood(ctx.getParameters("Good", String.class));
-            if (!gainedGoods.contains(good)) {
+            if (Collections.frequency(loadedGoods, good) >= Collections.frequency(gainedGoods, good)) {
                 throw new RuntimeException("Error in good selection");
             }
-            component.addContains(good);
+            if (!component.addContains(good)) {
+                throw new RuntimeException("Selected cargo hold can't hold selected good");
+            }
+            loadedGoods.add(good);
         }
         else {
             // Batteries are taken only once the ship holds no goods.
@@ -137,6 +147,7 @@ public class SmugglersCard extends Card {
                 player.getRocket().changePosition(-lostDays);
             }
             timesCalled = 0;
+            loadedGoods.clear();
             return true;
         }
 
