@@ -6,6 +6,7 @@ import it.welletor.ingsw.is25am31.model.cards.Deck;
 import it.welletor.ingsw.is25am31.model.cards.EffectType;
 import it.welletor.ingsw.is25am31.model.cards.Size;
 import it.welletor.ingsw.is25am31.model.components.AlienColor;
+import it.welletor.ingsw.is25am31.model.components.AlienLifeSupport;
 import it.welletor.ingsw.is25am31.model.components.BatteryComponent;
 import it.welletor.ingsw.is25am31.model.components.Cabin;
 import it.welletor.ingsw.is25am31.model.components.Cannon;
@@ -104,6 +105,9 @@ class ShipAndDataTest {
             if (c.getName().equals("Component"))
                 assertTrue(level1.getComponent(c.getId()).isAlienLifeSupport());
         }
+        AlienLifeSupport support = new AlienLifeSupport(1, "AlienLifeSupport", universal(), Side.FRONT, AlienColor.BROWN);
+        support.setAsStructural();
+        assertEquals(" STRUCTURAL M.  ", support.getAsciiArt()[1]);
     }
 
     @Test
@@ -175,6 +179,13 @@ class ShipAndDataTest {
         assertThrows(RuntimeException.class, () -> two.removeComponent(2, 2));
         two.removeComponent(2, 4);
         assertTrue(two.getUsableSlot(2, 4));
+
+        // a piece moved from the second reserve place frees that place for the next one
+        two.addComponent(0, 6, cabin(4));
+        two.addComponentFromShip(3, 3, 0, 6);
+        assertEquals(4, two.getComponent(3, 3).getId());
+        two.addComponent(0, 6, cabin(5));
+        assertEquals(5, two.getReservedComponent(1).getId());
     }
 
     @Test
@@ -198,6 +209,7 @@ class ShipAndDataTest {
         ship.addComponent(1, 3, cannon(5, 1));
         Cannon side = cannon(6, 1);
         side.modifyOrientation(Side.LEFT);
+        assertEquals(Side.LEFT, side.getOrientation());
         ship.addComponent(2, 1, side);
         ship.addComponent(1, 2, cannon(7, 2));
         assertEquals(1.5, ship.getCannonPower());
@@ -232,6 +244,18 @@ class ShipAndDataTest {
         assertNull(ship.getComponent(4, 2), "linked to nothing");
         assertNull(ship.getComponent(2, 2), "a cannon firing into a component");
         assertTrue(ship.getUsableSlot(2, 5));
+
+        // with the main cabin shot away, a tie goes to the component with fewer connections
+        Ship hit = new Ship(new Gameboard(2));
+        hit.addComponent(2, 2, cabin(7));
+        hit.addComponent(2, 1, battery(8, 2));
+        hit.addComponent(1, 1, battery(9, 2));
+        hit.addComponent(3, 2, battery(10, 2));
+        hit.addComponent(1, 2, new Component(11, "Component", sides(Connector.NONE, Connector.NONE, Connector.NONE, Connector.UNIVERSAL), Side.FRONT));
+        hit.hitByCannon(7, Side.FRONT, Size.LARGE);
+        assertNull(hit.getComponent(2, 3));
+        assertNull(hit.getComponent(1, 2), "its back faces the cabin's front");
+        assertNotNull(hit.getComponent(2, 2));
     }
 
     @Test
@@ -254,5 +278,9 @@ class ShipAndDataTest {
         assertNotNull(ship.getComponent(2, 1), "the cannon in that column shoots the meteor");
         ship.hitByMeteor(8, Side.FRONT, Size.LARGE);
         assertNull(ship.getComponent(2, 4));
+
+        ShieldGenerator turned = new ShieldGenerator(5, "ShieldGenerator", universal(), Side.FRONT, OrientationShield.UPRIGHT);
+        turned.modifyOrientation(Side.BACK);
+        assertEquals(OrientationShield.DOWNLEFT, turned.protectedSides(), "a half turn covers the back and the left");
     }
 }

@@ -82,6 +82,8 @@ public class AlienLifeSupport extends Component{
      */
     @Override
     public String[] getAsciiArt() {
+        // A structural module has no color and is drawn as a plain structural component.
+        if (this.isStructural) return super.getAsciiArt();
         // Any color other than BROWN is rendered as "P".
         return new String[]{
                 "            ",

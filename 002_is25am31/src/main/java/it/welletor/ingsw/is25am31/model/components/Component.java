@@ -136,7 +136,7 @@ public class Component implements Serializable {
      *   <li>LEFT: the front connector becomes left, the left connector becomes back, etc.</li>
      *   <li>FRONT: doesn't modify the connectors</li>
      * </ul>
-     * The orientation then advances to the next side and the shield orientation is updated.
+     * The orientation and the shield orientation then advance by the same number of steps.
      * </p>
      *
      * @param newOrientation the new orientation of the component ({@link Side})
@@ -170,12 +170,13 @@ public class Component implements Serializable {
         }
         this.connector = newConnector;
 
-        // Whatever newOrientation is, the orientation advances one step in Side declaration order,
-        // so LEFT (ordinal 3) becomes (3+1)%4 = 0, FRONT.
-        this.orientation = Side.values()[(this.orientation.ordinal() + 1) % Side.values().length];
+        // The orientation advances as many steps in Side declaration order as newOrientation's
+        // ordinal, the same quarter turns as the connectors, so BACK turns RIGHT into LEFT.
+        this.orientation = Side.values()[(this.orientation.ordinal() + newOrientation.ordinal()) % Side.values().length];
         // This must run after the orientation changes. It is a no-op except in ShieldGenerator,
-        // where it rotates the shield one step.
-        setOrientationShield();
+        // where it rotates the shield one step per quarter turn.
+        for (int i = 0; i < newOrientation.ordinal(); i++)
+            setOrientationShield();
     }
 
     /**

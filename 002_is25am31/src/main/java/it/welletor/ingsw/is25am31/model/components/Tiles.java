@@ -101,7 +101,7 @@ public class Tiles{
     /**
      * Returns a copy, so callers cannot change the face-up pile through it.
      */
-    public List<Component> getFaceUpComponentsList(){
+    public synchronized List<Component> getFaceUpComponentsList(){
         return new ArrayList<>(faceUpComponents);
     }
 

@@ -295,22 +295,23 @@ public class Ship implements Serializable {
 
     /**
      * Moves the reserved component stored at (x,y) to (line,column), adds it to components and
-     * removes it from the reserve list, which shrinks the list. It throws when the target cell is
-     * not usable or no reserved component sits at (x,y).
+     * frees its reserve cell, nulling its entry so the list keeps its two places. It throws when
+     * the target cell is not usable or no reserved component sits at (x,y).
      */
     public boolean addComponentFromShip(int line, int column, int x, int y) {
         ListIterator<Component> iterator = reservedComponents.listIterator();
         if (usableSlot[line][column]) {
             while (iterator.hasNext()) {
                 Component component = iterator.next();
-                if (component.getX() == x && component.getY() == y) {
+                if (component != null && component.getX() == x && component.getY() == y) {
                     grid[x][y] = null;
+                    usableSlot[x][y] = true;
                     component.setX(line);
                     component.setY(column);
                     components.add(component);
                     grid[line][column] = component;
                     usableSlot[line][column] = false;
-                    iterator.remove();
+                    iterator.set(null);
                     return true;
                 }
             }
@@ -1037,10 +1038,10 @@ public class Ship implements Serializable {
     /**
      * Greedy conflict resolution among the cells reachable from the start cell. Each round removes
      * the component that has the most mismatched neighbours, then drops it from its partners'
-     * lists. Ties go to componentToRemove: the component farther from the main cabin goes first,
-     * then the one with fewer connections. On a full tie, the entry seen first in HashMap
-     * iteration order stays chosen, so the pick among equals depends on hashing. Step 3 then
-     * removes engines or cannons that are blocked.
+     * lists. Ties go to componentToRemove: the component farther from the main cabin, while it
+     * stands, goes first, then the one with fewer connections. On a full tie, the entry seen first
+     * in HashMap iteration order stays chosen, so the pick among equals depends on hashing. Step 3
+     * then removes engines or cannons that are blocked.
      */
     private void validateConnections(Set<Component> connectedComponents) {
         // 1. Create a local modifiable set
@@ -1152,8 +1153,9 @@ public class Ship implements Serializable {
     // 2. Componenti connessi più lontani
     private Component componentToRemove(Component c1, Component c2) {
         Component mainCabin = grid[2][3];
-        int dist1 = distance(c1, mainCabin);
-        int dist2 = distance(c2, mainCabin);
+        // Once a hit has destroyed the main cabin, distance decides nothing.
+        int dist1 = mainCabin == null ? 0 : distance(c1, mainCabin);
+        int dist2 = mainCabin == null ? 0 : distance(c2, mainCabin);
         if (dist1 != dist2) {
             return dist1 > dist2 ? c1 : c2;
         }
