@@ -393,9 +393,9 @@ public class Dashboard {
         for (Node node : anchorPane.lookupAll(".button")) {
             if (node instanceof Button) {
                 Button btn = (Button) node;
-                String text = btn.getText();
-                // Buttons are skipped by a case-sensitive match on their text.
-                if (!text.contains("Ship")) {
+                // The view-ship buttons stay enabled, so an eliminated player can still look at
+                // the other ships.
+                if (!viewShipButtons.contains(btn)) {
                     btn.setDisable(true);
                 }
             }

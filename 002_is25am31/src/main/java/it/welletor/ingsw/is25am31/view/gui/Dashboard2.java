@@ -363,10 +363,8 @@ public class Dashboard2 {
 
         for (Node node : anchorPane.lookupAll(".button")) {
             if (node instanceof Button btn) {
-                String text = btn.getText();
-                // Only buttons whose text contains "Ship" stay enabled; the comparison is
-                // case-sensitive.
-                if (!text.contains("Ship")) {
+                // Only the view-ship buttons stay enabled, so the other ships can still be seen.
+                if (!viewShipButtons.contains(btn)) {
                     btn.setDisable(true);
                 }
             }

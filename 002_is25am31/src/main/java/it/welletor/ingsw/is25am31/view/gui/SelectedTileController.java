@@ -235,6 +235,7 @@ public class SelectedTileController {
 
                 int id = removed.getId();
                 showComponentImage(id, removed);
+                rotateImageViewByOrientation(componentImageView, removed.getOrientation());
 
                 if (stage2Controller != null) {
                     // Converts back to board coordinates for the Stage 2 grid.
@@ -288,6 +289,7 @@ public class SelectedTileController {
             // Reset per prossima componente
             componentImageView.setImage(null);
             currentComponent = null;
+            rotateButton.setDisable(true);
 
             System.out.println("Componente riservata in " + x + "," + y);
         } catch (Exception e) {
@@ -307,6 +309,7 @@ public class SelectedTileController {
     public void clearPendingComponent() {
         componentImageView.setImage(null);
         currentComponent = null;
+        rotateButton.setDisable(true);
     }
 
     public static void setStage(Stage stage1) {

@@ -92,14 +92,14 @@ public class WaitingRoomController {
             timerButton.setDisable(true);
             // The count resumes one below the handed-over value, because the assembly screen
             // already showed that value. Given 45, the ticks show 44s, 43s, down to 0s, and then
-            // the button is re-enabled.
+            // the button is re-enabled, unless no timer is left at counter 4.
             AtomicInteger sec = new AtomicInteger(seconds - 1);
             timelineEnt = new Timeline(new KeyFrame(Duration.seconds(1), e -> {
                 int s = sec.getAndDecrement();
                 timerButton.setText(s + "s");
                 if (s <= 0) {
-                    timerButton.setDisable(false);
-                    timerButton.setText("Timer " + (count + 1));
+                    timerButton.setDisable(count == 4);
+                    timerButton.setText(count == 4 ? "N.T" : "Timer " + (count + 1));
                     timelineEnt.stop();
                 }
             }));
@@ -118,6 +118,7 @@ public class WaitingRoomController {
         try {
             server.startFinalHourGlass(client.getClientId());
         } catch (Exception e) {
+            errorLabel.setText(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -131,6 +132,7 @@ public class WaitingRoomController {
         try {
             server.startHourGlass(client.getClientId());
         } catch (Exception e) {
+            errorLabel.setText(e.getMessage());
             e.printStackTrace();
         }
     }

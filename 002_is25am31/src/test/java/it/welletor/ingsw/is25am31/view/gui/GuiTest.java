@@ -1,9 +1,20 @@
 package it.welletor.ingsw.is25am31.view.gui;
 
+import it.welletor.ingsw.is25am31.model.components.CargoHold;
+import it.welletor.ingsw.is25am31.model.components.Color;
+import it.welletor.ingsw.is25am31.model.components.Connector;
+import it.welletor.ingsw.is25am31.model.components.Side;
+import it.welletor.ingsw.is25am31.model.gameboard.Gameboard;
+import it.welletor.ingsw.is25am31.model.player.Player;
 import it.welletor.ingsw.is25am31.network.SharedRmiSocket;
+import it.welletor.ingsw.is25am31.network.VirtualServer;
 import it.welletor.ingsw.is25am31.network.rmi.client.RmiClient;
+import it.welletor.ingsw.is25am31.view.ClientModel;
+
+import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,6 +32,7 @@ import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -36,11 +48,12 @@ import static org.junit.jupiter.api.Assertions.fail;
  */
 class GuiTest {
 
+    private static boolean started;
+
     @Test
     @Timeout(value = 90, unit = TimeUnit.SECONDS)
     void createGameShowsSetupFormAndEveryViewLoads() throws Exception {
-        SharedRmiSocket.start();
-        connectWhenServerIsUp();
+        startClient();
 
         Stage selector = waitFor(() -> stage("Game Selection"));
         onFx(() -> {
@@ -93,6 +106,94 @@ class GuiTest {
             }
             return null;
         });
+    }
+
+    @Test
+    @Timeout(value = 90, unit = TimeUnit.SECONDS)
+    void eliminatedPlayerCanStillViewTheOtherShips() throws Exception {
+        startClient();
+        onFx(() -> {
+            FXMLLoader loader = new FXMLLoader(Gui.class.getResource("/it/welletor/ingsw/is25am31/dashboard.fxml"));
+            Parent root = loader.load();
+            Dashboard dashboard = loader.getController();
+            Gameboard board = new Gameboard(1);
+            List<Player> players = List.of(new Player(1, "me", board), new Player(2, "bob", board));
+            players.forEach(p -> p.getRocket().setColor(Color.RED));
+            ClientModel model = new ClientModel(null, null, null);
+            model.setNickname("me");
+            model.setPlayers(players);
+            dashboard.setServerAndClient(null, model);
+            dashboard.showElimination(4);
+            assertTrue(button(root, "Abandon race").isDisabled());
+            assertFalse(button(root, "View bob's ship").isDisabled());
+            return null;
+        });
+    }
+
+    @Test
+    @Timeout(value = 90, unit = TimeUnit.SECONDS)
+    void waitingRoomOffersNoTimerAfterTheLastOneRunsOut() throws Exception {
+        startClient();
+        Button timer = onFx(() -> {
+            FXMLLoader loader = new FXMLLoader(Gui.class.getResource("/it/welletor/ingsw/is25am31/waitingRoom.fxml"));
+            Parent root = loader.load();
+            ((WaitingRoomController) loader.getController()).setCount(4, 2);
+            return (Button) root.lookup("#timerButton");
+        });
+        waitFor(() -> timer.getText().endsWith("s") ? timer : null);
+        waitFor(() -> timer.getText().endsWith("s") ? null : timer);
+        onFx(() -> {
+            assertEquals("N.T", timer.getText());
+            assertTrue(timer.isDisabled());
+            return null;
+        });
+    }
+
+    @Test
+    @Timeout(value = 90, unit = TimeUnit.SECONDS)
+    void reservedTileCannotBeRotated() throws Exception {
+        startClient();
+        VirtualServer server = Gui.server();
+        ClientModel model = onFx(() -> new Gui().getClient());
+        VirtualServer accepting = (VirtualServer) Proxy.newProxyInstance(VirtualServer.class.getClassLoader(),
+                new Class<?>[]{VirtualServer.class}, (proxy, method, args) -> null);
+        ClientModel level2 = new ClientModel(null, accepting, null);
+        level2.setMyShip(2);
+        try {
+            Gui.setServer(accepting);
+            Gui.setClientModel(level2);
+            onFx(() -> {
+                FXMLLoader loader = new FXMLLoader(Gui.class.getResource("/it/welletor/ingsw/is25am31/selectedTile.fxml"));
+                Parent root = loader.load();
+                SelectedTileController tile = loader.getController();
+                tile.setGui(new Gui());
+                Map<Side, Connector> connectors = new EnumMap<>(Side.class);
+                for (Side side : Side.values()) connectors.put(side, Connector.UNIVERSAL);
+                tile.showComponentImage(1, new CargoHold(1, "CargoHold", connectors, Side.FRONT, 2, false));
+                button(root, "Reserve 1").fire();
+                assertTrue(button(root, "Rotate").isDisabled());
+                return null;
+            });
+        } finally {
+            Gui.setServer(server);
+            Gui.setClientModel(model);
+        }
+    }
+
+    /**
+     * JavaFX starts once a JVM, with the client that "run rmi client gui" starts; its first window
+     * has read the client's server and model once it shows.
+     */
+    private static synchronized void startClient() throws Exception {
+        if (started) return;
+        SharedRmiSocket.start();
+        connectWhenServerIsUp();
+        waitFor(() -> stage("Game Selection"));
+        started = true;
+    }
+
+    @AfterAll
+    static void exitJavaFx() {
         Platform.exit();
     }
 
