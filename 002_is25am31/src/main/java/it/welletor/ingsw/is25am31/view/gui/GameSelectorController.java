@@ -97,6 +97,7 @@ public class GameSelectorController {
 
                 Scene scene = new Scene(root);
                 Stage stage = new Stage();  // <-- crea uno Stage nuovo
+                CloseStageManager.getCloseStageManager().addStage(stage);
                 stage.setTitle("JOIN GAME");
                 stage.setScene(scene);
                 stage.show();

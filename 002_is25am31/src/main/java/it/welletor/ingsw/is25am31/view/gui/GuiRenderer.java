@@ -338,7 +338,7 @@ public class GuiRenderer implements UiRenderer {
             }
             // Only an exact match on this text triggers finishComponentError. Any other wording
             // skips it.
-            if (gui.getStage2Controller() != null && errorMsg.equals("No face down components left")) {
+            if (gui.getStage2Controller() != null && "No face down components left".equals(errorMsg)) {
                 gui.getStage2Controller().finishComponentError(errorMsg);
             }
         });

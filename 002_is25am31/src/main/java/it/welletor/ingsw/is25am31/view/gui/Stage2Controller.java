@@ -482,8 +482,7 @@ public class Stage2Controller {
             int id = c.getId();
             String path = "/it/welletor/ingsw/is25am31/image/tiles/GT-new_tiles_16_for web" + id + ".jpg";
 
-            try {
-                InputStream stream = getClass().getResourceAsStream(path);
+            try (InputStream stream = getClass().getResourceAsStream(path)) {
                 if (stream == null) {
                     System.err.println("Immagine non trovata: " + path);
                     continue;
@@ -604,6 +603,7 @@ public class Stage2Controller {
                 server.drawFromReserved(index, client.getClientId());
 
             } catch (Exception e) {
+                selectedTileController.getComponentLabel().setText(e.getMessage());
                 e.printStackTrace();
             }
         } else {
