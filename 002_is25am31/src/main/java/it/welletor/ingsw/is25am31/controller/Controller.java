@@ -364,7 +364,6 @@ public class Controller {
                     client.client.newLeader(client.playerId == getLeader());
                 });
             }
-            return;
         }
     }
 
