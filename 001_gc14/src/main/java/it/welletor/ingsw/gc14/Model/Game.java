@@ -191,7 +191,7 @@ public class Game implements Serializable {
      * The count of joined players, which may be below getNPlayers while waiting.
      */
     public int getCurrentPlayerNumber() {
-        return (int) playersList.size();
+        return playersList.size();
     }
 
     /**

@@ -86,7 +86,7 @@ public class Hunter extends Character{
         // The count is taken after the add, so it includes this hunter. For example, with two
         // hunters already owned, an icon hunter gives 3 food. Hunters without the icon add no food
         // but still count toward later bonuses.
-        if(getIcon()) player.addFood((player.getHunters().size()));
+        if(getIcon()) player.addFood(player.getHunters().size());
         player.getBuildingCards().stream().filter(x->x.getEffectId()==0).forEach(x->x.applyEffect(player));
 
     }
