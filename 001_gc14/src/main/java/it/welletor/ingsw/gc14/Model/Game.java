@@ -15,6 +15,7 @@ import it.welletor.ingsw.gc14.Model.Orders.Order2;
 import it.welletor.ingsw.gc14.Model.Orders.Order3;
 import it.welletor.ingsw.gc14.Model.Orders.Order4;
 import it.welletor.ingsw.gc14.Model.Orders.Order5;
+import it.welletor.ingsw.gc14.Network.NetworkConfig;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -289,7 +290,7 @@ public class Game implements Serializable {
     public Game(int nPlayers) throws IllegalArgumentException {
         // 0 means the player count is not set yet. setNPlayer may fix it later; until then no
         // player can join.
-        if (nPlayers != 0 && (nPlayers < 2 || nPlayers > 5))
+        if (nPlayers != 0 && (nPlayers < NetworkConfig.MIN_PLAYERS || nPlayers > NetworkConfig.MAX_PLAYERS))
             throw new IllegalArgumentException();
         this.nPlayers = nPlayers;
         this.totemChoiceQueue = new LinkedList<>();
@@ -790,7 +791,7 @@ public class Game implements Serializable {
         // This works only once, and only on a game built without a player count. It replaces the
         // board, slots, state and player list.
         if (this.nPlayers != 0) return false;
-        if (nPlayers < 2 || nPlayers > 5) return false;
+        if (nPlayers < NetworkConfig.MIN_PLAYERS || nPlayers > NetworkConfig.MAX_PLAYERS) return false;
         this.nPlayers = nPlayers;
         this.board = new Board(nPlayers);
         this.slotMap = new LinkedHashMap<>();
