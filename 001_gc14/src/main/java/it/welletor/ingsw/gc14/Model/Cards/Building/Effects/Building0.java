@@ -117,7 +117,7 @@ public class Building0 extends BuildingCard {
             }
         }
         // No food unless the set count has risen above the baseline, including when it has fallen.
-        if (min_temp <= numSet) return;;
+        if (min_temp <= numSet) return;
 
         player.addFood(FOOD_PER_CHARACTER_SET * (min_temp - numSet));
         // Advances the baseline so the same sets are never paid twice.

@@ -131,7 +131,7 @@ public class Building4 extends BuildingCard {
             temp += i / 2;
         }
         // No food unless the pair count has risen above the baseline.
-        if(temp <= numPair) return;;
+        if(temp <= numPair) return;
 
         player.addFood(FOOD_PER_INVENTOR_PAIR * (temp - numPair));
         // Raises the baseline so the same pairs are not paid again.
