@@ -11,11 +11,11 @@ public interface IClient {
     /**
      * Creates a new RMI or TCP connection to the game server.
      *
-     * @param serverIp the IP address of the RMI/TCP server
-     * @param serverPort   the port number of the RMI/TCP server
+     * @param username         the username to join with
+     * @param proposedNPlayers the number of players proposed for the game
      * @return the outcome of the connection attempt
      */
-    ErrorType connect(String serverIp, int serverPort);
+    ErrorType connect(String username, int proposedNPlayers);
 
     /**
      * The four draw methods differ only in which deck they target.
