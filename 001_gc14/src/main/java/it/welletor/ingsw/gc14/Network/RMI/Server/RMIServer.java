@@ -55,13 +55,13 @@ public class RMIServer extends UnicastRemoteObject implements IGameServer {
     }
 
     @Override
-    public ErrorType joinGame(String username, int preferredInt, IClientCallback callback) throws RemoteException {
-        if (preferredInt < 2 || preferredInt > 5) return ErrorType.WRONG_PLAYER_NUMBER;
+    public ErrorType joinGame(String username, int nPlayers, IClientCallback callback) throws RemoteException {
+        if (nPlayers < 2 || nPlayers > 5) return ErrorType.WRONG_PLAYER_NUMBER;
         synchronized (controller) {
             if (playerList.isEmpty() && (controller.getModel() == null || controller.getModel().getCurrentState().getGameStage().equals(GameStages.WAITING))) {
-                controller.setModel(new Game(preferredInt));
-                playerList.setLimit(preferredInt);
-                System.out.println("Game Created With: " + preferredInt + " Players");
+                controller.setModel(new Game(nPlayers));
+                playerList.setLimit(nPlayers);
+                System.out.println("Game Created With: " + nPlayers + " Players");
             }
             if (controller.getModel().getCurrentState().getGameStage() == GameStages.WAITING) {
                 if (controller.addPlayer(username)) {
@@ -84,7 +84,7 @@ public class RMIServer extends UnicastRemoteObject implements IGameServer {
                     startWatchdog(username);
                     System.out.println("Heartbeat connected for: " + username);
                 } else {
-                    return getErrorType(username, callback);
+                    return reconnectKnownPlayer(username, callback);
                 }
             }
             return null;
@@ -92,7 +92,7 @@ public class RMIServer extends UnicastRemoteObject implements IGameServer {
     }
 
     // Reconnects a known but disconnected player and sends them the current model
-    private ErrorType getErrorType(String username, IClientCallback callback) throws RemoteException {
+    private ErrorType reconnectKnownPlayer(String username, IClientCallback callback) throws RemoteException {
         if (!playerList.get(username)) {
             playerList.put(username, true);
             clients.put(username, callback);
@@ -167,8 +167,8 @@ public class RMIServer extends UnicastRemoteObject implements IGameServer {
     }
 
     @Override
-    public void totemChoice(String playerUsername, String totems) throws RemoteException {
-        actionQueue.offer(new TotemChoice(playerUsername, totems));
+    public void totemChoice(String playerUsername, String totem) throws RemoteException {
+        actionQueue.offer(new TotemChoice(playerUsername, totem));
     }
 
     public void start() {

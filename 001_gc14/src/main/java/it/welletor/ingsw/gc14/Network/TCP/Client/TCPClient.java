@@ -239,8 +239,8 @@ public class TCPClient implements IClient {
     }
 
     @Override
-    public void totemChoice(String playerUsername, String totems) {
-        doEvent( new TotemChoice(playerUsername, totems));
+    public void totemChoice(String playerUsername, String totem) {
+        doEvent( new TotemChoice(playerUsername, totem));
     }
 
     @Override
