@@ -37,7 +37,7 @@ public class ClientHandler implements Runnable {
     private final List<ClientHandler> clientHandlers;
 
     /** Shared reference to the PlayerList for disconnection tracking. */
-    private final LimitedMap<String, Boolean> limitedMap;
+    private final LimitedMap<String, Boolean> playerList;
 
     /** Shared action queue used to enqueue incoming NetworkEvents for processing. */
     private final BlockingQueue<NetworkEvent> actionQueue;
@@ -47,14 +47,14 @@ public class ClientHandler implements Runnable {
         return username;
     }
 
-    public ClientHandler(String username, Socket clientSocket, ObjectOutputStream out, ObjectInputStream in, List<ClientHandler> clientHandlers, LimitedMap<String, Boolean> playersMap, BlockingQueue<NetworkEvent> actionQueue) {
+    public ClientHandler(String username, Socket clientSocket, ObjectOutputStream out, ObjectInputStream in, List<ClientHandler> clientHandlers, LimitedMap<String, Boolean> playerList, BlockingQueue<NetworkEvent> actionQueue) {
         this.username = username;
         this.clientSocket = clientSocket;
         this.in = in;
         this.out = out;
         this.clientHandlers = clientHandlers;
         this.actionQueue = actionQueue;
-        this.limitedMap = playersMap;
+        this.playerList = playerList;
     }
 
     /**
@@ -100,12 +100,12 @@ public class ClientHandler implements Runnable {
     /**
      * Sends the full MiniModel snapshot to the connected client.
      * Used after reconnection to resynchronize the player.
-     * @param game MiniModel snapshot to send
+     * @param model MiniModel snapshot to send
      */
-    public synchronized void notifyMiniModel(MiniModel game) {
+    public synchronized void notifyMiniModel(MiniModel model) {
         try {
             out.reset();
-            out.writeObject(game);
+            out.writeObject(model);
         } catch (IOException e) {
             e.printStackTrace();
             disconnect();
@@ -118,7 +118,7 @@ public class ClientHandler implements Runnable {
 
         running = false;
         clientHandlers.remove(this);
-        limitedMap.put(username, false);
+        playerList.put(username, false);
         actionQueue.add(new DisconnectedPlayer(username));
         System.err.println("(TCP) Disconnected player: " + username);
         try {
