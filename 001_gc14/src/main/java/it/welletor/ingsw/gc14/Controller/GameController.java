@@ -93,11 +93,11 @@ public class GameController {
         return this.model.skipTurn(player);
     }
 
-    public synchronized boolean slotChoice (String playerUsername, int cardPos) {
+    public synchronized boolean slotChoice (String playerUsername, int slotPos) {
         Player player = this.model.getPlayerByUsername(playerUsername);
         if (player == null)
             return false;
-        return this.model.slotChoiceByIndex(player, cardPos);
+        return this.model.slotChoiceByIndex(player, slotPos);
     }
 
     public synchronized boolean totemChoice (String playerUsername, String totem) {
