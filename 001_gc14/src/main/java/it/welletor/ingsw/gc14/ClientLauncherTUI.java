@@ -4,6 +4,7 @@ import it.welletor.ingsw.gc14.Controller.ClientController;
 import it.welletor.ingsw.gc14.Model.GamePackage.GameStages;
 import it.welletor.ingsw.gc14.Network.IClient;
 import it.welletor.ingsw.gc14.Network.InterfaceResolver;
+import it.welletor.ingsw.gc14.Network.NetworkConfig;
 import it.welletor.ingsw.gc14.Network.RMI.Client.RMIClient;
 import it.welletor.ingsw.gc14.Network.TCP.Client.TCPClient;
 import it.welletor.ingsw.gc14.View.TUI.TUI;
@@ -252,7 +253,7 @@ public class ClientLauncherTUI {
             // objects. It decides which address the server uses to call back.
             System.setProperty("java.rmi.server.hostname", myIP);
             // 1099 is the standard RMI registry port.
-            IClient client = new RMIClient(controller, ip, 1099, myIP);
+            IClient client = new RMIClient(controller, ip, NetworkConfig.RMI_PORT, myIP);
             // Null means the connection succeeded.
             ErrorType err = client.connect(username, nPlayers);
             if (err != null) {
@@ -265,7 +266,7 @@ public class ClientLauncherTUI {
             controller.setClient(client);
 
         } else if (networkStr.equals("tcp")) {
-            IClient client = new TCPClient(controller, ip, 8080, 8081);
+            IClient client = new TCPClient(controller, ip, NetworkConfig.TCP_PORT, NetworkConfig.HEARTBEAT_PORT);
             ErrorType err = client.connect(username, nPlayers);
             if (err != null) {
                 loginReader.printAbove("\033[H\033[2J\033[31mERROR: " + err + "\033[0m");

@@ -5,6 +5,7 @@ import it.welletor.ingsw.gc14.Model.Game;
 import it.welletor.ingsw.gc14.Model.MiniModel;
 import it.welletor.ingsw.gc14.Model.Player;
 import it.welletor.ingsw.gc14.Network.CompositeClientBroadcaster;
+import it.welletor.ingsw.gc14.Network.NetworkConfig;
 import it.welletor.ingsw.gc14.Network.NetworkEvent;
 import it.welletor.ingsw.gc14.Network.RMI.Server.RMIServer;
 import it.welletor.ingsw.gc14.Network.TCP.Server.TCPServer;
@@ -35,7 +36,7 @@ public class ServerLauncher {
     static void main(String[] args) throws RemoteException {
         // Limit 5 with a no-op action. The real action is installed below, once the broadcaster
         // exists.
-        LimitedMap<String, Boolean> playerList = new LimitedMap<>(5, () -> {});
+        LimitedMap<String, Boolean> playerList = new LimitedMap<>(NetworkConfig.MAX_PLAYERS, () -> {});
 
         BlockingQueue<NetworkEvent> actionQueue = new LinkedBlockingQueue<>();
         GameController gameController = new GameController();
@@ -53,8 +54,8 @@ public class ServerLauncher {
         System.setProperty("java.rmi.server.hostname", ip);
 
         // RMI on 1099, TCP on 8080 and 8081. All servers feed the same action queue.
-        RMIServer rmiServer = new RMIServer(gameController, 1099, actionQueue, playerList, ip);
-        TCPServer tcpServer = new TCPServer(gameController, 8080, 8081, actionQueue, playerList);
+        RMIServer rmiServer = new RMIServer(gameController, NetworkConfig.RMI_PORT, actionQueue, playerList, ip);
+        TCPServer tcpServer = new TCPServer(gameController, NetworkConfig.TCP_PORT, NetworkConfig.HEARTBEAT_PORT, actionQueue, playerList);
 
         CompositeClientBroadcaster broadcaster = new CompositeClientBroadcaster(rmiServer, tcpServer);
 

@@ -3,6 +3,7 @@ package it.welletor.ingsw.gc14.Network.RMI.Client;
 import it.welletor.ingsw.gc14.Controller.ClientController;
 import it.welletor.ingsw.gc14.ErrorType;
 import it.welletor.ingsw.gc14.Network.IClient;
+import it.welletor.ingsw.gc14.Network.NetworkConfig;
 import it.welletor.ingsw.gc14.Network.RMI.Common.IGameServer;
 
 import java.rmi.NoSuchObjectException;
@@ -89,7 +90,7 @@ public class RMIClient implements IClient {
             } catch (Exception e) {
                 serverCrashed();
             }
-        }, 0, 3000, TimeUnit.MILLISECONDS);
+        }, 0, NetworkConfig.KEEPALIVE_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
 
     /** Disconnects and tells the user, once, whichever branch of the heartbeat finds the server gone. */

@@ -1,6 +1,7 @@
 package it.welletor.ingsw.gc14.Network.RMI.Server;
 
 import it.welletor.ingsw.gc14.LimitedMap;
+import it.welletor.ingsw.gc14.Network.NetworkConfig;
 import it.welletor.ingsw.gc14.Network.NetworkEvent;
 import it.welletor.ingsw.gc14.Network.NetworkEvents.DisconnectedPlayer;
 import it.welletor.ingsw.gc14.Network.RMI.Common.IClientCallback;
@@ -42,7 +43,7 @@ public class RMIHeartbeat {
 
     public void start() {
         watchdog.scheduleAtFixedRate(() -> {
-            if (System.currentTimeMillis() - lastPingTime > 5000) {
+            if (System.currentTimeMillis() - lastPingTime > NetworkConfig.SILENCE_THRESHOLD_MS) {
                 System.out.println("RMI heartbeat timeout: " + username);
                 disconnect();
             }

@@ -6,6 +6,7 @@ import it.welletor.ingsw.gc14.LimitedMap;
 import it.welletor.ingsw.gc14.Model.Game;
 import it.welletor.ingsw.gc14.Model.GamePackage.GameStages;
 import it.welletor.ingsw.gc14.Model.MiniModel;
+import it.welletor.ingsw.gc14.Network.NetworkConfig;
 import it.welletor.ingsw.gc14.Network.NetworkEvent;
 import it.welletor.ingsw.gc14.Network.NetworkEvents.DrawLowerBuildingCard;
 import it.welletor.ingsw.gc14.Network.NetworkEvents.DrawLowerTribeCard;
@@ -56,7 +57,7 @@ public class RMIServer extends UnicastRemoteObject implements IGameServer {
 
     @Override
     public ErrorType joinGame(String username, int nPlayers, IClientCallback callback) throws RemoteException {
-        if (nPlayers < 2 || nPlayers > 5) return ErrorType.WRONG_PLAYER_NUMBER;
+        if (nPlayers < NetworkConfig.MIN_PLAYERS || nPlayers > NetworkConfig.MAX_PLAYERS) return ErrorType.WRONG_PLAYER_NUMBER;
         synchronized (controller) {
             if (playerList.isEmpty() && (controller.getModel() == null || controller.getModel().getCurrentState().getGameStage().equals(GameStages.WAITING))) {
                 controller.setModel(new Game(nPlayers));

@@ -1,5 +1,7 @@
 package it.welletor.ingsw.gc14.Network.TCP.Server;
 
+import it.welletor.ingsw.gc14.Network.NetworkConfig;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,7 +67,7 @@ public class HeartbeatHandler implements Runnable {
             long now = System.currentTimeMillis();
             long delta = now - lastReceivedTime;
 
-            if (delta > 5000) {
+            if (delta > NetworkConfig.SILENCE_THRESHOLD_MS) {
                 System.out.println("Heartbeat timeout: " + username);
                 disconnect();
             }

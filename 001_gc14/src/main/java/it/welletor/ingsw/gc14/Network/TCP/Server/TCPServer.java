@@ -7,6 +7,7 @@ import it.welletor.ingsw.gc14.Model.Game;
 import it.welletor.ingsw.gc14.Model.GamePackage.GameStages;
 import it.welletor.ingsw.gc14.Model.MiniModel;
 import it.welletor.ingsw.gc14.Network.EventType;
+import it.welletor.ingsw.gc14.Network.NetworkConfig;
 import it.welletor.ingsw.gc14.Network.NetworkEvent;
 import it.welletor.ingsw.gc14.Network.NetworkEvents.AddPlayer;
 import it.welletor.ingsw.gc14.Network.NetworkEvents.ReconnectPlayer;
@@ -119,7 +120,7 @@ public class TCPServer {
 
                 AddPlayer eventAddPlayer = (AddPlayer) event;
 
-                if (eventAddPlayer.getProposedNPlayer() < 2 || eventAddPlayer.getProposedNPlayer() > 5) {
+                if (eventAddPlayer.getProposedNPlayer() < NetworkConfig.MIN_PLAYERS || eventAddPlayer.getProposedNPlayer() > NetworkConfig.MAX_PLAYERS) {
                     eventAddPlayer.setErrorType(ErrorType.WRONG_PLAYER_NUMBER);
                     eventAddPlayer.setIsError(true);
                     clientSend.writeObject(eventAddPlayer);
