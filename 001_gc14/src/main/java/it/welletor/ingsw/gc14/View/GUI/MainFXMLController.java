@@ -748,7 +748,7 @@ public class MainFXMLController {
         // The username must be in players, or the getters below fail on null. Unknown types give
         // an empty list. Each result is a new list, so callers may change it freely.
         Player p = controller.getMiniModel().players.get(username);
-        ArrayList list;
+        ArrayList<PlayableCard> list;
         switch (type) {
             case "artists" -> list = new ArrayList<>(p.getArtists());
             case "gatherers" -> list = new ArrayList<>(p.getGatherers());
@@ -777,7 +777,7 @@ public class MainFXMLController {
         for (TribeCard card : controller.getMiniModel().upperListTribeCards) {
             int index = i;
             StackPane img;
-            if (!(card).isEventCard()) {
+            if (!card.isEventCard()) {
                 img = createCard(card, true, true, upperList);
                 img.setOnMouseClicked(e -> controller.drawUpperTribeCard(index));
             } else {
@@ -804,7 +804,7 @@ public class MainFXMLController {
         for (TribeCard card : controller.getMiniModel().lowerListTribeCards) {
             int index = i;
             StackPane img;
-            if (!(card).isEventCard()) {
+            if (!card.isEventCard()) {
                 img = createCard(card, true, true, lowerList);
                 img.setOnMouseClicked(e -> controller.drawLowerTribeCard(index));
             } else {
@@ -892,7 +892,7 @@ public class MainFXMLController {
         // i indexes the positions array, so the order list must not hold more players than the
         // current player count.
         for (int i = 0; i < controller.getMiniModel().orderLogicCard.getPlayerList().size(); i++) {
-            OrderPlayer op = (OrderPlayer) controller.getMiniModel().orderLogicCard.getPlayerList().get(i);
+            OrderPlayer op = controller.getMiniModel().orderLogicCard.getPlayerList().get(i);
 
             ImageView totem = new ImageView(loadImage("/GUIImages/Totems/totem_" + op.getPlayer().getTotem().toString().toLowerCase(Locale.ROOT) + ".png"));
             totem.setPreserveRatio(true);
