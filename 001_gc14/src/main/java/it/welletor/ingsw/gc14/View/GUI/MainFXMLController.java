@@ -190,7 +190,7 @@ public class MainFXMLController {
                 // An event filter runs before node handlers, so any press in the main scene hides
                 // the popup. A click that opens a new popup then shows it again on its click
                 // event, which comes after the press.
-                newScene.addEventFilter(javafx.scene.input.MouseEvent.MOUSE_PRESSED, e -> {
+                newScene.addEventFilter(MouseEvent.MOUSE_PRESSED, e -> {
                     if (popup.isShowing()) popup.hide();
                 });
                 newScene.getRoot().applyCss();
@@ -304,7 +304,7 @@ public class MainFXMLController {
         ScaleTransition scaleDown = new ScaleTransition(Duration.millis(150), node);
         scaleDown.setToX(1.0);
         scaleDown.setToY(1.0);
-        node.addEventHandler(javafx.scene.input.MouseEvent.MOUSE_ENTERED, e -> {
+        node.addEventHandler(MouseEvent.MOUSE_ENTERED, e -> {
             scaleUp.play();
             node.setCursor(javafx.scene.Cursor.HAND);
         });
@@ -335,7 +335,7 @@ public class MainFXMLController {
             shadow.setOffsetY(4);
             shadow.setColor(Color.rgb(0, 0, 0, 0.5));
         });
-        node.addEventHandler(javafx.scene.input.MouseEvent.MOUSE_EXITED, e -> {
+        node.addEventHandler(MouseEvent.MOUSE_EXITED, e -> {
             shadow.setRadius(6);
             shadow.setOffsetX(2);
             shadow.setOffsetY(2);
