@@ -499,9 +499,9 @@ public class LeaderboardFXMLController {
     }
 
     private void renderBackground() {
-        // -1 is BackgroundSize.AUTO; with cover true the image is scaled to fill the whole pane.
+        // With cover true the image is scaled to fill the whole pane.
         BackgroundSize size = new BackgroundSize(
-                -1, -1,
+                BackgroundSize.AUTO, BackgroundSize.AUTO,
                 false, false,
                 true, true
         );

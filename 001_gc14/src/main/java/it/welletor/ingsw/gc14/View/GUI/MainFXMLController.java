@@ -822,8 +822,8 @@ public class MainFXMLController {
      */
 
     private void renderBackground() {
-        // -1 is BackgroundSize.AUTO for both dimensions. The last two flags set contain and cover.
-        BackgroundSize size = new BackgroundSize(-1, -1, false, false, true, true);
+        // The last two flags set contain and cover.
+        BackgroundSize size = new BackgroundSize(BackgroundSize.AUTO, BackgroundSize.AUTO, false, false, true, true);
         mainHBox.setBackground(new Background(new BackgroundImage(loadImage("/GUIImages/Background.png"), BackgroundRepeat.NO_REPEAT, BackgroundRepeat.NO_REPEAT, BackgroundPosition.CENTER, size)));
     }
 
