@@ -4,6 +4,7 @@ import it.welletor.ingsw.gc14.Controller.ClientController;
 import it.welletor.ingsw.gc14.ErrorType;
 import it.welletor.ingsw.gc14.Network.IClient;
 import it.welletor.ingsw.gc14.Network.InterfaceResolver;
+import it.welletor.ingsw.gc14.Network.NetworkConfig;
 import it.welletor.ingsw.gc14.Network.RMI.Client.RMIClient;
 import it.welletor.ingsw.gc14.Network.TCP.Client.TCPClient;
 
@@ -186,7 +187,7 @@ public class LoginFXMLController {
 
         if (isRMI) {
             // RMI uses port 1099; the TCP branch uses 8080 and 8081.
-            client = new RMIClient(controller, ip, 1099, localInterface);
+            client = new RMIClient(controller, ip, NetworkConfig.RMI_PORT, localInterface);
             ErrorType serverResponse = client.connect(nome, numPlayers);
             if (serverResponse == null) {
                 // The client is stored only on success, so a failed attempt leaves the controller
@@ -200,7 +201,7 @@ public class LoginFXMLController {
                 });
             }
         } else {
-            client = new TCPClient(controller, ip, 8080, 8081);
+            client = new TCPClient(controller, ip, NetworkConfig.TCP_PORT, NetworkConfig.HEARTBEAT_PORT);
             ErrorType serverResponse = client.connect(nome, numPlayers);
             if (serverResponse == null) {
                 controller.setClient(client);
