@@ -160,8 +160,8 @@ public class FireParticleSystem {
             double targetX = (corner == 0 || corner == 2) ? w * 0.75 : w * 0.25;
             double targetY = (corner == 0 || corner == 1) ? h * 0.25 : h * 0.75;
             double baseAngle = Math.atan2(targetY - y, targetX - x);
-            // Random spread around the aim, up to half the constant on either side.
-            double angle     = baseAngle + (rnd.nextDouble() - 0.5) * 0.8975979010256552;
+            // Random spread around the aim, up to PI / 7 on either side.
+            double angle     = baseAngle + (rnd.nextDouble() - 0.5) * (Math.PI / 3.5);
 
             double speed;
             if (type == 0) {
