@@ -116,11 +116,11 @@ public class GUI extends Application implements IView {
         primaryStage.setScene(loginScene);
 
         // -- Calcolo automatico delle dimensioni dello schermo --
-        Rectangle2D tmp = Screen.getPrimary().getVisualBounds();
-        primaryStage.setWidth(tmp.getWidth());
-        primaryStage.setHeight(tmp.getHeight());
-        primaryStage.setX(tmp.getMinX());
-        primaryStage.setY(tmp.getMinY());
+        Rectangle2D visualBounds = Screen.getPrimary().getVisualBounds();
+        primaryStage.setWidth(visualBounds.getWidth());
+        primaryStage.setHeight(visualBounds.getHeight());
+        primaryStage.setX(visualBounds.getMinX());
+        primaryStage.setY(visualBounds.getMinY());
 
         primaryStage.setResizable(false);
 
@@ -258,7 +258,7 @@ public class GUI extends Application implements IView {
     }
 
     @Override
-    public void showError(ErrorType errorType, String m) {
+    public void showError(ErrorType errorType, String message) {
         Platform.runLater(() -> {
             // A server crash returns to the login screen even if no model has arrived. Other
             // errors are shown on the main screen only once a model exists.
