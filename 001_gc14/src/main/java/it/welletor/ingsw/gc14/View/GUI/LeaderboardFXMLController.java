@@ -218,7 +218,7 @@ public class LeaderboardFXMLController {
         addHoverZoom(row);
 
         // MEDAGLIA
-        Label posLabel = new Label((position) + "°");
+        Label posLabel = new Label(position + "°");
         posLabel.setMinWidth(55);
 
         // Gold, silver and bronze for positions 1 to 3; every later position shares the same light
