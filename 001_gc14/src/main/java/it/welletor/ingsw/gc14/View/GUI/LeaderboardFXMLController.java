@@ -218,7 +218,7 @@ public class LeaderboardFXMLController {
         addHoverZoom(row);
 
         // MEDAGLIA
-        Label posLabel = new Label((position) + "°");
+        Label posLabel = new Label(position + "°");
         posLabel.setMinWidth(55);
 
         // Gold, silver and bronze for positions 1 to 3; every later position shares the same light
@@ -499,9 +499,9 @@ public class LeaderboardFXMLController {
     }
 
     private void renderBackground() {
-        // -1 is BackgroundSize.AUTO; with cover true the image is scaled to fill the whole pane.
+        // With cover true the image is scaled to fill the whole pane.
         BackgroundSize size = new BackgroundSize(
-                -1, -1,
+                BackgroundSize.AUTO, BackgroundSize.AUTO,
                 false, false,
                 true, true
         );

@@ -190,7 +190,7 @@ public class MainFXMLController {
                 // An event filter runs before node handlers, so any press in the main scene hides
                 // the popup. A click that opens a new popup then shows it again on its click
                 // event, which comes after the press.
-                newScene.addEventFilter(javafx.scene.input.MouseEvent.MOUSE_PRESSED, e -> {
+                newScene.addEventFilter(MouseEvent.MOUSE_PRESSED, e -> {
                     if (popup.isShowing()) popup.hide();
                 });
                 newScene.getRoot().applyCss();
@@ -304,7 +304,7 @@ public class MainFXMLController {
         ScaleTransition scaleDown = new ScaleTransition(Duration.millis(150), node);
         scaleDown.setToX(1.0);
         scaleDown.setToY(1.0);
-        node.addEventHandler(javafx.scene.input.MouseEvent.MOUSE_ENTERED, e -> {
+        node.addEventHandler(MouseEvent.MOUSE_ENTERED, e -> {
             scaleUp.play();
             node.setCursor(javafx.scene.Cursor.HAND);
         });
@@ -335,7 +335,7 @@ public class MainFXMLController {
             shadow.setOffsetY(4);
             shadow.setColor(Color.rgb(0, 0, 0, 0.5));
         });
-        node.addEventHandler(javafx.scene.input.MouseEvent.MOUSE_EXITED, e -> {
+        node.addEventHandler(MouseEvent.MOUSE_EXITED, e -> {
             shadow.setRadius(6);
             shadow.setOffsetX(2);
             shadow.setOffsetY(2);
@@ -748,7 +748,7 @@ public class MainFXMLController {
         // The username must be in players, or the getters below fail on null. Unknown types give
         // an empty list. Each result is a new list, so callers may change it freely.
         Player p = controller.getMiniModel().players.get(username);
-        ArrayList list;
+        ArrayList<PlayableCard> list;
         switch (type) {
             case "artists" -> list = new ArrayList<>(p.getArtists());
             case "gatherers" -> list = new ArrayList<>(p.getGatherers());
@@ -777,7 +777,7 @@ public class MainFXMLController {
         for (TribeCard card : controller.getMiniModel().upperListTribeCards) {
             int index = i;
             StackPane img;
-            if (!(card).isEventCard()) {
+            if (!card.isEventCard()) {
                 img = createCard(card, true, true, upperList);
                 img.setOnMouseClicked(e -> controller.drawUpperTribeCard(index));
             } else {
@@ -804,7 +804,7 @@ public class MainFXMLController {
         for (TribeCard card : controller.getMiniModel().lowerListTribeCards) {
             int index = i;
             StackPane img;
-            if (!(card).isEventCard()) {
+            if (!card.isEventCard()) {
                 img = createCard(card, true, true, lowerList);
                 img.setOnMouseClicked(e -> controller.drawLowerTribeCard(index));
             } else {
@@ -822,8 +822,8 @@ public class MainFXMLController {
      */
 
     private void renderBackground() {
-        // -1 is BackgroundSize.AUTO for both dimensions. The last two flags set contain and cover.
-        BackgroundSize size = new BackgroundSize(-1, -1, false, false, true, true);
+        // The last two flags set contain and cover.
+        BackgroundSize size = new BackgroundSize(BackgroundSize.AUTO, BackgroundSize.AUTO, false, false, true, true);
         mainHBox.setBackground(new Background(new BackgroundImage(loadImage("/GUIImages/Background.png"), BackgroundRepeat.NO_REPEAT, BackgroundRepeat.NO_REPEAT, BackgroundPosition.CENTER, size)));
     }
 
@@ -892,7 +892,7 @@ public class MainFXMLController {
         // i indexes the positions array, so the order list must not hold more players than the
         // current player count.
         for (int i = 0; i < controller.getMiniModel().orderLogicCard.getPlayerList().size(); i++) {
-            OrderPlayer op = (OrderPlayer) controller.getMiniModel().orderLogicCard.getPlayerList().get(i);
+            OrderPlayer op = controller.getMiniModel().orderLogicCard.getPlayerList().get(i);
 
             ImageView totem = new ImageView(loadImage("/GUIImages/Totems/totem_" + op.getPlayer().getTotem().toString().toLowerCase(Locale.ROOT) + ".png"));
             totem.setPreserveRatio(true);
