@@ -327,8 +327,7 @@ public class GuiRenderer implements UiRenderer {
             }
             if (errorLabel != null) {
                 errorLabel.setText(errorMsg);
-                Object controller = guiController;
-                if (controller instanceof WaitingRoomController waitingController) {
+                if (guiController instanceof WaitingRoomController waitingController) {
                     waitingController.unlockPositionField();
                 }
             }
@@ -390,13 +389,13 @@ public class GuiRenderer implements UiRenderer {
     }
 
     @Override
-    public void showSecondsLeft(int level, int secondsLeft) {
+    public void showSecondsLeft(int count, int secondsLeft) {
 
     }
 
     @Override
-    public void showSecondsLeftForGui(int level, int secondslefttogui ){
-        Platform.runLater(()-> gui.updateTimerStage(level,secondslefttogui));
+    public void showSecondsLeftForGui(int counter, int secondsLeft ){
+        Platform.runLater(()-> gui.updateTimerStage(counter,secondsLeft));
     }
 
     @Override
