@@ -39,8 +39,8 @@ public class WaitingRoomController {
     private Button timerButton;
 
     private Timeline timeline;
-    private Timeline timelineEnt;
-    private int secondsL = 90;
+    private Timeline resumedTimeline;
+    private int secondsLeft = 90;
     private VirtualServer server;
     private ClientModel client;
     private int count;
@@ -94,17 +94,17 @@ public class WaitingRoomController {
             // already showed that value. Given 45, the ticks show 44s, 43s, down to 0s, and then
             // the button is re-enabled, unless no timer is left at counter 4.
             AtomicInteger sec = new AtomicInteger(seconds - 1);
-            timelineEnt = new Timeline(new KeyFrame(Duration.seconds(1), e -> {
+            resumedTimeline = new Timeline(new KeyFrame(Duration.seconds(1), e -> {
                 int s = sec.getAndDecrement();
                 timerButton.setText(s + "s");
                 if (s <= 0) {
                     timerButton.setDisable(count == 4);
                     timerButton.setText(count == 4 ? "N.T" : "Timer " + (count + 1));
-                    timelineEnt.stop();
+                    resumedTimeline.stop();
                 }
             }));
-            timelineEnt.setCycleCount(Timeline.INDEFINITE);
-            timelineEnt.play();
+            resumedTimeline.setCycleCount(Timeline.INDEFINITE);
+            resumedTimeline.play();
         }
     }
 
@@ -146,20 +146,20 @@ public class WaitingRoomController {
      */
     private void initializeTimeline(int counter) {
         timeline = new Timeline(new KeyFrame(Duration.seconds(1), e -> {
-            secondsL--;
-            timerButton.setText(secondsL + "s");
-            if (secondsL <= 0) {
+            secondsLeft--;
+            timerButton.setText(secondsLeft + "s");
+            if (secondsLeft <= 0) {
                 // After the timer for counter 4 expires, the button is disabled for good and shows
                 // "N.T".
                 if (counter == 4) {
                     timerButton.setDisable(true);
                     timerButton.setText("N.T");
-                    secondsL = 90;
+                    secondsLeft = 90;
                     timeline.stop();
                 } else {
                     timerButton.setDisable(false);
                     timerButton.setText("Timer " + (counter + 1));
-                    secondsL = 90;
+                    secondsLeft = 90;
                     // After the timer for counter 3 expires, the next click must start the final
                     // hourglass. For example, the button reads "Timer 4" and calls
                     // startFinalHourGlass.
