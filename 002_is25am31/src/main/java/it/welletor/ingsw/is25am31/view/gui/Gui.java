@@ -58,8 +58,8 @@ public class Gui extends Application {
     public static VirtualServer server() {
         return server;
     }
-    public static void setClientModel(ClientModel clientViewImpl) {
-        clientModel = clientViewImpl;
+    public static void setClientModel(ClientModel model) {
+        clientModel = model;
     }
     public static void setClient(VirtualView virtualView) {
         client = virtualView;
