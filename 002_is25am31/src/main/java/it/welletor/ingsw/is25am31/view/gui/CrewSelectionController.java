@@ -332,8 +332,8 @@ public class CrewSelectionController {
         addPurpleButton.setDisable(true);
     }
 
-    public void setStage(Stage primaryStage) {
-        crewStage = primaryStage;
+    public void setStage(Stage stage) {
+        crewStage = stage;
     }
 
     public Stage getStage() {
