@@ -553,8 +553,6 @@ public class Controller {
             hourGlass.stop();
     }
 
-    int c=0;
-
     /**
      * Draws a card for the specified client.
      * @param clientId The client's UUID.
