@@ -153,7 +153,7 @@ public class ControllerManager {
                                     connections.replace(id, connections.get(id) - 1);
                                 }
                                 if (connections.get(id) <= 0) {
-                                    support(controller, id);
+                                    closeGame(controller, id);
                                     executor.shutdown();
                                     Thread.currentThread().interrupt();
                                 }
@@ -165,7 +165,7 @@ public class ControllerManager {
                         // disconnection and closes the whole game.
                         future.get(2000, TimeUnit.MILLISECONDS);
                     } catch (Exception e) {
-                        support(controller, id);
+                        closeGame(controller, id);
                         executor.shutdown();
                         // Interrupting this thread makes the sleep below throw, which ends the
                         // loop and the checker.
@@ -182,7 +182,7 @@ public class ControllerManager {
     /**
      * closes the game handled by the given controller and unlinks its other players
      */
-    private void support(Controller controller, UUID id) {
+    private void closeGame(Controller controller, UUID id) {
         // Drops the game from the joinable list and unlinks every other player from it. The player
         // passed in keeps its controller entry.
         synchronized (this) {
