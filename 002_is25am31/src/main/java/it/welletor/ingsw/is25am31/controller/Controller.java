@@ -181,9 +181,9 @@ public class Controller {
      */
     public void leaveGame(UUID clientId) {
         try {
-            for (UUID idd : activeClients.keySet())
-                if (!idd.equals(clientId))
-                    dispatcher.run(() -> activeClients.get(idd).client.showUpdate(UpdateMessage.PLAYER_DISCONNECTED));
+            for (UUID otherId : activeClients.keySet())
+                if (!otherId.equals(clientId))
+                    dispatcher.run(() -> activeClients.get(otherId).client.showUpdate(UpdateMessage.PLAYER_DISCONNECTED));
             VirtualView leaving = activeClients.get(clientId).client;
             dispatcher.run(() -> leaving.showUpdate(UpdateMessage.QUIT_GAME));
         } catch (NullPointerException e) {
