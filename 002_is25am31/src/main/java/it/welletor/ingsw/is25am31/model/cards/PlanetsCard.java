@@ -148,9 +148,8 @@ public class PlanetsCard extends Card {
         lines.add("- Ogni pianeta offre merci diverse:");
 
         for (int i = 0; i < planets; i++) {
-            int planetIndex = i;
             // A planet already looted has a null entry and is shown with no goods.
-            String merci = goods.get(planetIndex) == null ? "Nessuna" : goods.get(planetIndex).stream()
+            String merci = goods.get(i) == null ? "Nessuna" : goods.get(i).stream()
                     .map(g -> switch (g) {
                         case RED -> "Rosso";
                         case BLUE -> "Blu";
@@ -161,7 +160,7 @@ public class PlanetsCard extends Card {
                     .orElse("Nessuna");
 
             // Planets are shown numbered from 1.
-            lines.add("  • Pianeta " + (planetIndex + 1) + ": " + merci);
+            lines.add("  • Pianeta " + (i + 1) + ": " + merci);
         }
 
         lines.add("- Il giocatore sceglie un pianeta su cui");
