@@ -336,9 +336,9 @@ public class Ship implements Serializable {
     /**
      * An empty cell gives null; an index outside the 5x7 grid throws.
      */
-    public Component getComponent(int line, int colomn) {
+    public Component getComponent(int line, int column) {
         try {
-            return grid[line][colomn];
+            return grid[line][column];
         } catch (IndexOutOfBoundsException e) {
             throw new RuntimeException("Invalid position");
         }
