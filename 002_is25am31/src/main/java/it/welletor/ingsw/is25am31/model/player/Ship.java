@@ -1118,7 +1118,7 @@ public class Ship implements Serializable {
                     components.contains(grid[component.getX() - 1][component.getY()])) {
                 Connector currentFront = component.getConnector(Side.FRONT);
                 Connector aboveBack = grid[component.getX()-1][component.getY()].getConnector(Side.BACK);
-                if (adjacentConnectors(currentFront, aboveBack)) {
+                if (mismatchedConnectors(currentFront, aboveBack)) {
                     conflicts.add(new Object[]{component, grid[component.getX() - 1][component.getY()], Side.FRONT, Side.BACK});
                 }
             }
@@ -1126,7 +1126,7 @@ public class Ship implements Serializable {
                     components.contains(grid[component.getX() + 1][component.getY()])) {
                 Connector currentBack = component.getConnector(Side.BACK);
                 Connector belowFront = grid[component.getX() + 1][component.getY()].getConnector(Side.FRONT);
-                if (adjacentConnectors(currentBack, belowFront)) {
+                if (mismatchedConnectors(currentBack, belowFront)) {
                     conflicts.add(new Object[]{component, grid[component.getX() + 1][component.getY()], Side.BACK, Side.FRONT});
                 }
             }
@@ -1134,7 +1134,7 @@ public class Ship implements Serializable {
                     components.contains(grid[component.getX()][component.getY() - 1])) {
                 Connector currentLeft = component.getConnector(Side.LEFT);
                 Connector leftRight = grid[component.getX()][component.getY() - 1].getConnector(Side.RIGHT);
-                if (adjacentConnectors(currentLeft, leftRight)) {
+                if (mismatchedConnectors(currentLeft, leftRight)) {
                     conflicts.add(new Object[]{component, grid[component.getX()][component.getY() - 1], Side.LEFT, Side.RIGHT});
                 }
             }
@@ -1142,7 +1142,7 @@ public class Ship implements Serializable {
                     components.contains(grid[component.getX()][component.getY() + 1])) {
                 Connector currentRight = component.getConnector(Side.RIGHT);
                 Connector rightLeft = grid[component.getX()][component.getY() + 1].getConnector(Side.LEFT);
-                if (adjacentConnectors(currentRight, rightLeft)) {
+                if (mismatchedConnectors(currentRight, rightLeft)) {
                     conflicts.add(new Object[]{component, grid[component.getX()][component.getY() + 1], Side.RIGHT, Side.LEFT});
                 }
             }
@@ -1208,7 +1208,7 @@ public class Ship implements Serializable {
     }
 
     // Verifica se due connettori non si accoppiano
-    private boolean adjacentConnectors(Connector c1, Connector c2) {
+    private boolean mismatchedConnectors(Connector c1, Connector c2) {
         if (c1 == Connector.UNIVERSAL && c2 == Connector.NONE || c2 == Connector.UNIVERSAL && c1 == Connector.NONE) return true;
         if (c1 == Connector.UNIVERSAL || c2 == Connector.UNIVERSAL) return false;
         if (c1 != Connector.NONE && c2 != Connector.NONE) return c1 != c2;
