@@ -177,9 +177,9 @@ public class Game {
         // 0 means no roll yet, so resetDiceResult must run before the same game can roll again.
         if (diceResult != 0)
             throw new IllegalStateException("Dice has already been rolled");
-            // The sum of two dice, each Math.random()*6 truncated to 0..5 plus 1, so 7 is the
-            // likeliest result and 2 and 12 the rarest.
-            this.diceResult = (int)(Math.random() * 6) + (int)(Math.random() * 6) + 2;
+        // The sum of two dice, each Math.random()*6 truncated to 0..5 plus 1, so 7 is the
+        // likeliest result and 2 and 12 the rarest.
+        this.diceResult = (int)(Math.random() * 6) + (int)(Math.random() * 6) + 2;
         return diceResult;
     }
 
