@@ -122,11 +122,11 @@ public class CommandHandler {
             return;
         }
         Map<String, Object> contextMap = new HashMap<>();
-        EffectType required = clientModel.getCurrentCard().getType();
+        EffectType cardType = clientModel.getCurrentCard().getType();
         try {
             // Arrow cases do not fall through. A token count that matches no branch sends nothing
             // and only reaches the clear below.
-            switch (required){
+            switch (cardType){
                 case EffectType.SPECIAL -> {
                     if(tokens.length == 1){
                         server.setEffectContext(clientId, null);
