@@ -28,7 +28,7 @@ public interface VirtualView extends Remote {
 
     void setNickname() throws Exception;
 
-    void startAssemblingPhase(List<Player> players, int blink) throws Exception;
+    void startAssemblingPhase(List<Player> players, int level) throws Exception;
 
     void showShip(Ship ship) throws Exception;
 
@@ -46,15 +46,15 @@ public interface VirtualView extends Remote {
 
     void crewPlacingPhase(Ship ship, Map<Integer, Integer> positions) throws Exception;
 
-    void showSecondsLeft(int seconds, int requestingPlayerId) throws Exception;
+    void showSecondsLeft(int count, int secondsLeft) throws Exception;
 
     void finishFinalHourglass() throws Exception;
 
-    void showSecondsLeftForGui(int seconds, int placingMode) throws Exception;
+    void showSecondsLeftForGui(int counter, int secondsLeft) throws Exception;
 
     void showFinalRanking(Map<Player, Integer> ranking) throws Exception;
 
-    void notifyDefeat(int shipScore) throws Exception;
+    void notifyDefeat(int loseType) throws Exception;
 
     void setGameLevel(int gameLevel) throws Exception;
 
@@ -74,7 +74,7 @@ public interface VirtualView extends Remote {
     /**
      * UpdateHandler passes true to every client except the current player's.
      */
-    void roundResult(boolean hasLost) throws Exception;
+    void roundResult(boolean roundWon) throws Exception;
 
     /**
      * UpdateHandler sends action 0, 1 or 2 with playerPlayingId -1 to all clients, or action -1
