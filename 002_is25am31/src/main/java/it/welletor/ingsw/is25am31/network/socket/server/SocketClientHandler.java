@@ -140,8 +140,8 @@ public class SocketClientHandler implements VirtualView {
     }
 
     @Override
-    public void showFaceUpComponentList(List<Component> component) throws IOException {
-        send(new ShowFaceUpComponentListCommand(component));
+    public void showFaceUpComponentList(List<Component> components) throws IOException {
+        send(new ShowFaceUpComponentListCommand(components));
     }
 
     @Override
