@@ -297,6 +297,17 @@ class NetworkJobsTest {
         assertEquals(id, pia.ship.getComponent(2, 2).getId());
         assertNull(pia.ship.getComponent(0, 5));
         assertTrue(pia.ship.getUsableSlot(0, 5));
+        // over the socket, a refused removal of a tile not placed last leaves the hand empty
+        pia.type("draw component");
+        pia.expect("component ");
+        pia.type("attach component 8 7");
+        pia.type("draw component");
+        pia.expect("component ");
+        pia.type("attach component 6 7");
+        pia.type("remove component 8 7");
+        pia.expect("error You cannot remove component");
+        pia.type("attach component 6 6");
+        pia.expect("error You have to draw a component first");
 
         // the socket keeps the order: the hourglass answer comes after the end of pia's assembly
         quo.type("end assembling phase");

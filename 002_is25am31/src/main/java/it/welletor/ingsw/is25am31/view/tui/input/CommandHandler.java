@@ -329,10 +329,11 @@ public class CommandHandler {
             if (clientModel.getCurrentComponent() == null) {
                 server.removeComponent(clientId, x, y);
                 // The component must be read from the local ship before it is removed locally. It
-                // then becomes the held component. The server call comes first, so the local ship
-                // changes only if the server accepted.
-                clientModel.setCurrentComponent(clientModel.getMyShip().getComponent(x, y));
+                // becomes the held component only once the local removal has passed, because over
+                // the socket the server call returns before the server has answered.
+                Component removed = clientModel.getMyShip().getComponent(x, y);
                 clientModel.getMyShip().removeComponent(x, y);
+                clientModel.setCurrentComponent(removed);
             } else{
                 renderer.onError("You can not remove component, you have one component drawn");
             }
