@@ -402,6 +402,15 @@ class NetworkJobsTest {
         tia.awaitState(ClientState.FLIGHT);
         tia.type("draw card");
         tia.expect("card ");
+
+        // sam's seat is free but the game is under way: a client refused there can only quit
+        RecordingRenderer uma = rmiClient();
+        uma.type("view list");
+        String list = uma.expect("games ");
+        uma.type("join " + list.substring(list.lastIndexOf(',') + 1).replaceAll("[^0-9]", ""));
+        uma.expect("response IN_PROGRESS");
+        uma.type("quit");
+        uma.expect("update QUIT_GAME");
     }
 
     @Test

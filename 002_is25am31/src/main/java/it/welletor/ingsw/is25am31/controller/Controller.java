@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Main controller class for the game, handling game logic and client communication.
@@ -56,6 +57,9 @@ public class Controller {
 
     /** Map of passive/inactive clients */
     private final Map<UUID, ClientData> passiveClients = new HashMap<>();
+
+    /** Map of clients refused at join, kept until they quit */
+    private final Map<UUID, ClientData> refusedClients = new ConcurrentHashMap<>();
 
     /** Async task dispatcher for client communication */
     private final AsyncRunner dispatcher;
@@ -112,7 +116,7 @@ public class Controller {
                     dispatcher.run(() -> client.connectionResponse(ConnectionResponse.IN_PROGRESS)).join();
                     activeClients.get(clientId).playerId = -1;
                     dispatcher.run(() -> activeClients.get(clientId).client.lockClient()).join();
-                    activeClients.remove(clientId);
+                    refusedClients.put(clientId, activeClients.remove(clientId));
                     return;
                 }
                 activeClients.get(clientId).playerId = id;
@@ -187,6 +191,12 @@ public class Controller {
             VirtualView leaving = activeClients.get(clientId).client;
             dispatcher.run(() -> leaving.showUpdate(UpdateMessage.QUIT_GAME));
         } catch (NullPointerException e) {
+            // A client refused at join is in neither map of players, and is only told to leave.
+            ClientData refused = refusedClients.remove(clientId);
+            if (refused != null) {
+                dispatcher.run(() -> refused.client.showUpdate(UpdateMessage.QUIT_GAME));
+                return;
+            }
             // Read before the removal below, which may run before the queued task.
             VirtualView leaving = passiveClients.get(clientId).client;
             dispatcher.run(() -> leaving.showUpdate(UpdateMessage.QUIT_GAME));
